@@ -1,0 +1,181 @@
+/*
+ * Part of the engine stand-in (see EngineStandIn): starts HansaActivity under Robolectric as the
+ * launcher does, plays what the person does (the script's "do" lines), and shows the screen as
+ * text and as a PNG.
+ */
+package com.rennevo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class Person {
+    public final ActivityController<HansaActivity> controller;
+    public final HansaActivity activity;
+
+    private Person(ActivityController<HansaActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
+    }
+
+    /** Opens the activity as the launcher does, with the script as the engine's input. */
+    public static Person start(Script script) {
+        EngineStandIn.reset(script);
+        Person p = new Person(Robolectric.buildActivity(HansaActivity.class).setup());
+        p.idle();
+        return p;
+    }
+
+    /** Plays every "do" line of the script. */
+    public Person play() {
+        for (Script.Line l : EngineStandIn.script.of("do"))
+            act(l.words);
+        return this;
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void act(List<String> w) {
+        String action = w.get(0);
+        switch (action) {
+            case "tap":
+                view(w.get(1)).performClick();
+                break;
+            case "type": {
+                EditText field = (EditText) view(w.get(1));
+                field.requestFocus();
+                idle();
+                field.getText().insert(field.getSelectionStart() < 0 ? field.length() : field.getSelectionStart(), w.get(2));
+                break;
+            }
+            case "enter":
+                key(view(w.get(1)), KeyEvent.KEYCODE_ENTER);
+                break;
+            case "leave":
+                view(w.get(1)).clearFocus();
+                break;
+            case "back":
+                activity.onBackPressed();
+                break;
+            case "rotate": {
+                boolean land = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+                RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+                controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+                break;
+            }
+            case "pause":
+                controller.pause();
+                break;
+            case "resume":
+                controller.resume();
+                break;
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w.get(1))));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + action);
+        }
+        idle();
+    }
+
+    static void key(View v, int code) {
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** The windows on screen: the activity's and every dialog that shows. */
+    List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing())
+                roots.add(d.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The view with that id, or else the one showing that text; the last window first. */
+    public View view(String idOrText) {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = idOrText.matches("-?\\d+") ? roots.get(i).findViewById(Integer.parseInt(idOrText)) : withText(roots.get(i), idOrText);
+            if (v != null)
+                return v;
+        }
+        throw new IllegalArgumentException("no view " + idOrText + " on screen:\n" + screen());
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** The view trees of the windows: class, id, text, checked state, visibility. */
+    public String screen() {
+        StringBuilder b = new StringBuilder();
+        for (View root : windows())
+            dump(root, 0, b);
+        return b.toString();
+    }
+
+    private static void dump(View v, int depth, StringBuilder b) {
+        b.append("  ".repeat(depth)).append(v.getClass().getSimpleName());
+        if (v.getId() != View.NO_ID)
+            b.append(' ').append(v.getId());
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            b.append(" \"").append(((TextView) v).getText().toString().replace("\n", "\\n")).append('"');
+        if (v instanceof Checkable)
+            b.append(((Checkable) v).isChecked() ? " checked" : " unchecked");
+        if (v.getVisibility() != View.VISIBLE)
+            b.append(v.getVisibility() == View.GONE ? " gone" : " invisible");
+        b.append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                dump(((ViewGroup) v).getChildAt(i), depth + 1, b);
+    }
+
+    /** Draws the activity's window, and each dialog on it in the middle, to a PNG file. */
+    public void png(File file) throws IOException {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : windows()) {
+            canvas.save();
+            canvas.translate((decor.getWidth() - root.getWidth()) / 2f, (decor.getHeight() - root.getHeight()) / 2f);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
