@@ -1,20 +1,31 @@
 /*
  * Part of the engine stand-in (see EngineStandIn): starts HansaActivity under Robolectric as the
  * launcher does, plays what the person does (the script's "do" lines), and shows the screen as
- * text and as a PNG.
+ * text and as a PNG. Actions ("do" lines); a view is named by its id or by the text it shows:
+ *   tap V, longpress V, type V TEXT, enter V, leave V (focus goes), row LIST POSITION,
+ *   menu ITEMID (options menu), dialog positive|negative|neutral (the last alert dialog),
+ *   touch V down|move|up X Y, back, rotate, pause, resume, wait MS,
+ *   result CODE [KEY=VALUE...] (to the last activity started for a result),
+ *   broadcast ACTION [KEY=VALUE...]
  */
 package com.rennevo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +38,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 public class Person {
@@ -94,10 +106,52 @@ public class Person {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w.get(1))));
                 break;
+            case "longpress":
+                view(w.get(1)).performLongClick();
+                break;
+            case "row": {
+                AdapterView<?> list = (AdapterView<?>) view(w.get(1));
+                int pos = Integer.parseInt(w.get(2));
+                list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+                break;
+            }
+            case "menu":
+                shadowOf(activity).clickMenuItem(Integer.parseInt(w.get(1)));
+                break;
+            case "dialog": {
+                int which = w.get(1).equals("positive") ? DialogInterface.BUTTON_POSITIVE
+                        : w.get(1).equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                ((AlertDialog) shown.get(shown.size() - 1)).getButton(which).performClick();
+                break;
+            }
+            case "touch": {
+                int act = w.get(2).equals("down") ? MotionEvent.ACTION_DOWN : w.get(2).equals("up") ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), act, Float.parseFloat(w.get(3)), Float.parseFloat(w.get(4)), 0);
+                view(w.get(1)).dispatchTouchEvent(e);
+                e.recycle();
+                break;
+            }
+            case "result": {
+                Intent data = extras(new Intent(), w.subList(2, w.size()));
+                ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+                shadowOf(activity).receiveResult(started.intent, Integer.parseInt(w.get(1)), data);
+                break;
+            }
+            case "broadcast":
+                activity.sendBroadcast(extras(new Intent(w.get(1)).setPackage(activity.getPackageName()), w.subList(2, w.size())));
+                break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }
         idle();
+    }
+
+    /** Adds each key=value word as a string extra. */
+    static Intent extras(Intent intent, List<String> pairs) {
+        for (String pair : pairs)
+            intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        return intent;
     }
 
     static void key(View v, int code) {
