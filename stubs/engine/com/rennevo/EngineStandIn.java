@@ -6,8 +6,12 @@
  */
 package com.rennevo;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.text.ParseException;
@@ -21,6 +25,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @Implements(HansaActivity.class)
 public class EngineStandIn extends ShadowActivity {
@@ -104,6 +110,47 @@ public class EngineStandIn extends ShadowActivity {
             return;
         }
         throw new IllegalArgumentException("no engine call " + name + " with " + values.size() + " arguments");
+    }
+
+    // Host set-up: Robolectric's activity shadow builds managed dialogs with onCreateDialog(int)
+    // alone; the platform's own code calls onCreateDialog(int, Bundle), which the activity writes.
+    @Implementation
+    @Override
+    protected boolean showDialog(int id, Bundle args) {
+        return reflector(PlatformDialogs.class, activity).showDialog(id, args);
+    }
+
+    @Implementation
+    @Override
+    protected void showDialog(int id) {
+        reflector(PlatformDialogs.class, activity).showDialog(id);
+    }
+
+    @Implementation
+    @Override
+    protected void dismissDialog(int id) {
+        reflector(PlatformDialogs.class, activity).dismissDialog(id);
+    }
+
+    @Implementation
+    @Override
+    protected void removeDialog(int id) {
+        reflector(PlatformDialogs.class, activity).removeDialog(id);
+    }
+
+    @ForType(Activity.class)
+    interface PlatformDialogs {
+        @Direct
+        boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void showDialog(int id);
+
+        @Direct
+        void dismissDialog(int id);
+
+        @Direct
+        void removeDialog(int id);
     }
 
     @Implementation
