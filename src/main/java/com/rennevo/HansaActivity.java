@@ -272,7 +272,7 @@ public class HansaActivity extends AppCompatActivity
     private int tileBarHeight() {
         return IsAndroidTablet() ? 80 : 70;
     }
-    private final HansaMasterListAdapter masterListAdapter = null;
+    private HansaMasterListAdapter masterListAdapter = null;
     private HansaViewSwitcher viewSwitcher = null;
     private LinearLayout rootLayout = null;
     private LinearLayout splashLayout = null;
@@ -5219,7 +5219,7 @@ private void StartEngine  () {
 
             RelativeLayout.LayoutParams rclp = new RelativeLayout.LayoutParams(w, h);
             rclp.leftMargin = x;
-            rclp.topMargin = top;
+            rclp.topMargin = (int) ((float) top * Pixel.GetDensity(this));
             rclp.rightMargin = z;
             rclp.bottomMargin = bm;
             iv.setId(cn + 200);
@@ -7710,7 +7710,21 @@ private void StartEngine  () {
 	public native void AppJniAddBluetoothDeviceRow(String devicename, String address, String info);
 
 	public boolean CreateMasterList(int iwn, int ir2, int ir1, int ic2, int ic1) {
-		return false;
+		ViewGroup layout = GetLayout(iwn, 0);
+		if (layout == null) {
+			return false;
+		}
+		final ListView masterList = new ListView(this);
+		masterList.setId(10000);
+		RelativeLayout.LayoutParams rllp = Helpers.RelativeLayoutParamsMY(Pixel.FromM4(this, ir2 - ir1));
+		rllp.leftMargin = Pixel.FromM4(this, ic1);
+		rllp.topMargin = Pixel.FromM4(this, ir1);
+		// Set after GetLayout: from now on GetLayout gives no layout for the master list's window.
+		masterListAdapter = new HansaMasterListAdapter(this, iwn, 0);
+		masterList.setAdapter(masterListAdapter);
+		layout.addView(masterList, rllp);
+		masterList.setOnItemClickListener((parent, view, position, id) -> new Handler().post(() -> AppJniMasterListClicked(masterListAdapter.wn, masterListAdapter.cn, position)));
+		return true;
 	}
 	public native void OnAppTimer(long time);
 	public native void OnAppQuit();
@@ -7940,7 +7954,10 @@ private void StartEngine  () {
 		}
 	}
 
-	public int GetEditFieldLengthMat(int iwn, int ir1, int ic1) { return -1; }
+	public int GetEditFieldLengthMat(int iwn, int ir1, int ic1) {
+		HansaListEditField hlef = layouts[iwn].matrixRowAdapter != null ? layouts[iwn].matrixRowAdapter.GetEditFieldOrNull(ir1, ic1) : null;
+		return hlef != null ? hlef.editField.getText().length() : -1;
+	}
 
 	public void OSM4FillBgRect(int ix1, int iy1, int ix2, int iy2, int icolor){}
 
