@@ -2,10 +2,15 @@ package com.rennevo;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,6 +24,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
 public abstract class ScriptRun {
     protected Person person;
+
+    /**
+     * Lets pending frames and animations finish, so that the next test in this sandbox does not
+     * meet a frame that its main thread's Choreographer takes as still scheduled.
+     */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
 
     protected Person play(String name) throws IOException {
         Script script = Script.read(new File("src/test/scripts/" + name + ".script"));
