@@ -2315,6 +2315,13 @@ private void StartEngine  () {
 		radioButton.setTextColor(0xFF000000);
 		layout.addView(radioButton, rllp);
 
+		// A tap is reported as for the plain check box; a refused state is put back.
+		radioButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
+			final boolean allowed = AppJniOnCheckBoxChanged(wn, cn, buttonView.isChecked());
+			if (buttonView.isChecked() != allowed)
+				buttonView.setChecked(allowed);
+		});
+
 		return true;
 	}
 
@@ -4207,7 +4214,7 @@ private void StartEngine  () {
             for (int i=1; i<=AppJniGetTileCount(wn); i++) {
                 int tag = i + 30001;
                 if (hasTiles)
-                    tag = i + 31001;
+                    tag = kNewControlListTag + kNewControlListTileOffset + i;
 
                 ViewGroup v = l.findViewById(tag);
                 if (i != cn)
@@ -4513,6 +4520,7 @@ private void StartEngine  () {
 			settings.setLoadWithOverviewMode(true);
 			wv.setInitialScale(0);
 			wv.setWebViewClient(new HansaWebViewClient(null));
+			wv.setWebChromeClient(new HansaWebChromeClient());
 			wv.addJavascriptInterface(new HansaJavascriptInterface(wn), "RenneVo");
 
 			wv.loadDataWithBaseURL("file:///android_asset/", data, "text/html", "utf-8", null);
@@ -4536,6 +4544,7 @@ private void StartEngine  () {
 			settings.setLoadWithOverviewMode(true);
 			wv.setInitialScale(0);
 			wv.setWebViewClient(new HansaWebViewClient(url));
+			wv.setWebChromeClient(new HansaWebChromeClient());
 			wv.addJavascriptInterface(new HansaJavascriptInterface(wn), "RenneVo");
 
 			wv.loadUrl(url);
@@ -4700,6 +4709,7 @@ private void StartEngine  () {
 		if (v != null) {
 			String textdata = null;
 			android.webkit.WebView wv = (android.webkit.WebView)v;
+			layouts[wn].hefjs.donef = false;
 			wv.evaluateJavascript("HtmlEditFieldJS.GetHTML(document==null ? null : document.documentElement.outerHTML);", null);
 			// wait for the javascript callback to deliver the content
 			while (!layouts[wn].hefjs.donef) {
@@ -9337,6 +9347,8 @@ private void StartEngine  () {
                 final HansaListRadioButton mhlcb=(HansaListRadioButton) v.getParent().getParent().getParent();
                 new Handler().post(() ->
                 {
+                    mhlcb.setChecked(AppJniOnCheckBoxChanged(mhlcb.getWn(), mhlcb.getCn(),
+                            !mhlcb.isChecked()));
                 });
             });
             return hlrb;
@@ -9366,7 +9378,7 @@ private void StartEngine  () {
         @Override
         public int getControlType()
         {
-            return 1;
+            return 10;
         }
 
         // others
@@ -9975,10 +9987,11 @@ private void StartEngine  () {
 
             addView(datePicker);
 
+            textView.setText(text);
             ha.AppJniDateStringToDate(text.toString(), i, m, d);
-            // If any part of the date is 0, it is treated as no date, and today is used instead.
-            // Calendar.MONTH is zero-based, as DatePicker.init expects.
-            if (i[0] == 0 || m[0] == 0 || d[0] == 0)
+            // A year or day of 0 is treated as no date, and today is used instead. A month of 0 is
+            // January: Calendar.MONTH is zero-based, as DatePicker.init expects.
+            if (i[0] == 0 || d[0] == 0)
             {
                 GregorianCalendar gc = new GregorianCalendar();
                 i[0] = gc.get(Calendar.YEAR);
