@@ -1,7 +1,8 @@
 /*
  * Part of the engine stand-in (see EngineStandIn): starts HansaActivity under Robolectric as the
  * launcher does, plays what the person does (the script's "do" lines), and shows the screen as
- * text and as a PNG. Actions ("do" lines); a view is named by its id or by the text it shows:
+ * text and as a PNG. Actions ("do" lines); a view is named by its id or by the text it shows, and
+ * a view inside the one with id OUTER as OUTER/INNER (10005/2131231123):
  *   tap V, longpress V, type V TEXT, enter V, leave V (focus goes), row LIST POSITION,
  *   menu ITEMID (options menu), dialog positive|negative|neutral (the last alert dialog),
  *   touch V down|move|up X Y, back, rotate, pause, resume, wait MS,
@@ -171,6 +172,11 @@ public class Person {
 
     /** The view with that id, or else the one showing that text; the last window first. */
     public View view(String idOrText) {
+        if (idOrText.matches("-?\\d+/.+")) {
+            View outer = view(idOrText.substring(0, idOrText.indexOf('/')));
+            String inner = idOrText.substring(idOrText.indexOf('/') + 1);
+            return inner.matches("-?\\d+") ? outer.findViewById(Integer.parseInt(inner)) : withText(outer, inner);
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = idOrText.matches("-?\\d+") ? roots.get(i).findViewById(Integer.parseInt(idOrText)) : withText(roots.get(i), idOrText);
