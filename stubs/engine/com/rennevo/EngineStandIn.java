@@ -6,8 +6,10 @@
  */
 package com.rennevo;
 
+import android.app.Dialog;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.text.ParseException;
@@ -21,6 +23,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Implements(HansaActivity.class)
 public class EngineStandIn extends ShadowActivity {
@@ -185,6 +189,20 @@ public class EngineStandIn extends ShadowActivity {
     protected static Bitmap AppJniGetBitmap(int pix_id, Bitmap.Config config) {
         event("AppJniGetBitmap", pix_id);
         return null;
+    }
+
+    /**
+     * Shows the dialog that onCreateDialog(id, args) makes, as the platform does; Robolectric's
+     * ShadowActivity asks only onCreateDialog(id), which this activity leaves null.
+     */
+    @Implementation
+    protected boolean showDialog(int id, Bundle args) {
+        Dialog dialog = ReflectionHelpers.callInstanceMethod(activity, "onCreateDialog",
+                ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
+        if (dialog == null)
+            return false;
+        dialog.show();
+        return true;
     }
 
     @Implementation

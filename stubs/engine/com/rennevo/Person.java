@@ -40,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 public class Person {
     public final ActivityController<HansaActivity> controller;
@@ -54,6 +56,9 @@ public class Person {
     /** Opens the activity as the launcher does, with the script as the engine's input. */
     public static Person start(Script script) {
         EngineStandIn.reset(script);
+        // A new process starts with an empty main queue; a layout pass left pending when the last
+        // run ended may leave its sync barrier there, which would hold every posted message.
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         Person p = new Person(Robolectric.buildActivity(HansaActivity.class).setup());
         p.idle();
         return p;
