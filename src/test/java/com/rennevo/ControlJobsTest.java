@@ -34,6 +34,7 @@ public class ControlJobsTest extends ScriptRun {
     @Test
     public void editFields() throws Exception {
         play("ctl-edit");
+        assertEquals("Xdef", text(1, 10006));
         assertEquals(4, person.activity.GetEditFieldLength(1, 0, 6));
     }
 
@@ -46,6 +47,7 @@ public class ControlJobsTest extends ScriptRun {
     @Test
     public void datePicker() throws Exception {
         play("ctl-date");
+        assertEquals("05/01/2026", text(1, 10005));
     }
 
     @Test
