@@ -126,7 +126,10 @@ public class ControlJobsTest extends ScriptRun {
         m.invoke(bridge, (Object[]) args);
     }
 
-    /** The page's title reaches the window, its bridge calls and console messages the engine and the log. */
+    /**
+     * The page's title reaches the window (Robolectric's web view gives its URL as the title), its
+     * bridge calls the engine, and its console messages the log.
+     */
     @Test
     public void webViews() throws Exception {
         play("ctl-web");
@@ -150,6 +153,7 @@ public class ControlJobsTest extends ScriptRun {
         assertEquals(true, shadowOf(stock).getJavascriptInterface("RenneVo") != null);
     }
 
+    /** Each read gives the HTML loaded last, also after the engine loaded new HTML. */
     @Test
     public void htmlEditFields() throws Exception {
         play("ctl-html");
@@ -168,6 +172,7 @@ public class ControlJobsTest extends ScriptRun {
     @Test
     public void conferenceIcons() throws Exception {
         play("ctl-conf");
+        // Each icon shares its id with its label, so the taps go to the icons by position.
         ViewGroup icons = (ViewGroup) person.view("30024");
         icons.getChildAt(1).performClick();
         icons.getChildAt(3).performClick();
