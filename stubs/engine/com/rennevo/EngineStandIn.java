@@ -6,10 +6,17 @@
  */
 package com.rennevo;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -21,6 +28,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @Implements(HansaActivity.class)
 public class EngineStandIn extends ShadowActivity {
@@ -29,6 +38,8 @@ public class EngineStandIn extends ShadowActivity {
     /** Every call the activity made to the engine, one line each, in call order. */
     public static final List<String> calls = new ArrayList<>();
 
+    /** The last picture handed to AppJniAttachImage. */
+    public static byte[] image;
     private static EngineStandIn current;
     private static final Map<String, Boolean> checkStates = new HashMap<>();
     private static final Map<String, String> fieldTexts = new HashMap<>();
@@ -45,6 +56,7 @@ public class EngineStandIn extends ShadowActivity {
         checkStates.clear();
         fieldTexts.clear();
         answerTurns.clear();
+        image = null;
     }
 
     /**
@@ -86,6 +98,10 @@ public class EngineStandIn extends ShadowActivity {
     void play(List<String> words, int from, Object[] eventArgs) {
         String name = words.get(from);
         List<String> values = words.subList(from + 1, words.size());
+        if (name.equals("file")) {
+            writeFile(values);
+            return;
+        }
         for (Method m : HansaActivity.class.getMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != values.size())
                 continue;
@@ -104,6 +120,44 @@ public class EngineStandIn extends ShadowActivity {
             return;
         }
         throw new IllegalArgumentException("no engine call " + name + " with " + values.size() + " arguments");
+    }
+
+    /** The engine writes a file of its work dir (PATH SOURCE: a copy of the script's file) or a directory (PATH). */
+    private void writeFile(List<String> values) {
+        File file = new File(activity.GetWorkDir() + values.get(0));
+        try {
+            if (values.size() == 1) {
+                file.mkdirs();
+            } else {
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), (byte[]) script.convert(values.get(1), byte[].class, null));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Managed dialogs as on a device: Robolectric's activity builds them through onCreateDialog(id),
+     * without the args, so showing and removing go to the platform's own code.
+     */
+    @Implementation
+    protected boolean showDialog(int id, Bundle args) {
+        return reflector(ManagedDialogs.class, activity).showDialog(id, args);
+    }
+
+    @Implementation
+    protected void removeDialog(int id) {
+        reflector(ManagedDialogs.class, activity).removeDialog(id);
+    }
+
+    @ForType(Activity.class)
+    interface ManagedDialogs {
+        @Direct
+        boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void removeDialog(int id);
     }
 
     @Implementation
@@ -290,6 +344,7 @@ public class EngineStandIn extends ShadowActivity {
     @Implementation
     protected void AppJniAttachImage(int wn, byte[] buf) {
         event("AppJniAttachImage", wn, buf);
+        image = buf;
     }
 
     @Implementation

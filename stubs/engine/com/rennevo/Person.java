@@ -6,21 +6,32 @@
  *   menu ITEMID (options menu), dialog positive|negative|neutral (the last alert dialog),
  *   touch V down|move|up X Y, back, rotate, pause, resume, wait MS,
  *   result CODE [KEY=VALUE...] (to the last activity started for a result),
- *   broadcast ACTION [KEY=VALUE...]
+ *   broadcast ACTION [KEY=VALUE...],
+ *   photo W H (the camera or gallery started for a result hands back a W x H picture of a busy
+ *   scene), permissions grant|deny (the last permission request), bluetooth ADDRESS NAME [paired]
+ *   (a device comes in range; paired: already bonded, with a serial port), scan [CODE] (the code
+ *   held in front of the scanner's camera; none: the scan is cancelled)
  */
 package com.rennevo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelUuid;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,13 +43,19 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
+import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 public class Person {
@@ -140,6 +157,51 @@ public class Person {
             }
             case "broadcast":
                 activity.sendBroadcast(extras(new Intent(w.get(1)).setPackage(activity.getPackageName()), w.subList(2, w.size())));
+                break;
+            case "photo": {
+                Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+                Bitmap scene = Bitmap.createBitmap(Integer.parseInt(w.get(1)), Integer.parseInt(w.get(2)), Bitmap.Config.ARGB_8888);
+                Random random = new Random(8);
+                for (int y = 0; y < scene.getHeight(); y++)
+                    for (int x = 0; x < scene.getWidth(); x++)
+                        scene.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
+                File picture = new File(activity.getCacheDir(), "picture.jpg");
+                Uri to = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+                try (OutputStream out = to != null ? activity.getContentResolver().openOutputStream(to) : new FileOutputStream(picture)) {
+                    scene.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                shadowOf(activity).receiveResult(started, Activity.RESULT_OK, to != null ? null : new Intent().setData(Uri.fromFile(picture)));
+                break;
+            }
+            case "permissions": {
+                ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+                int[] results = new int[asked.requestedPermissions.length];
+                Arrays.fill(results, w.get(1).equals("grant") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                if (w.get(1).equals("grant"))
+                    shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+                activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+                break;
+            }
+            case "bluetooth": {
+                BluetoothDevice device = ShadowBluetoothDevice.newInstance(w.get(1));
+                shadowOf(device).setName(w.get(2));
+                if (w.size() > 3) {
+                    shadowOf(device).setUuids(new ParcelUuid[] {ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
+                    Set<BluetoothDevice> bonded = new HashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+                    bonded.add(device);
+                    shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+                }
+                activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+                break;
+            }
+            case "scan":
+                try {
+                    PlayServices.show(w.size() > 1 ? w.get(1) : null);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown action " + action);

@@ -1,6 +1,8 @@
 /*
  * The engine stand-in's input (see EngineStandIn): one text file, one line each.
  *   CreateLayout 1 false true           an engine call, played at AppJniStartEngine
+ *   file tmp/printtmp.pdf report.pdf    the engine writes that file of its work dir (a copy of
+ *                                       the script's file; without one: makes that directory)
  *   on AppJniPushButtonClicked 1 10005: ShowLayout 2 true
  *                                       an engine call played when that event comes; $n is the
  *                                       event's n-th argument, * matches any argument
@@ -177,6 +179,8 @@ public class Script {
         }
         if (type == String.class || type == CharSequence.class || type == Object.class)
             return s.equals("null") ? null : s;
+        if (type == String[].class)
+            return new String[] {s.equals("null") ? null : s};
         if (type == int[].class) {
             String[] parts = s.split(",");
             int[] a = new int[parts.length];

@@ -7282,7 +7282,7 @@ private void StartEngine  () {
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(resultPendingIntent);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mNotificationManager.notify(0, mBuilder.build());
+            mNotificationManager.notify(aId, mBuilder.build());
         } catch (Exception e){ }
     }
 
