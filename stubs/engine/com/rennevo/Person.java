@@ -40,6 +40,7 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,6 +48,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -57,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class Person {
     public final ActivityController<HansaActivity> controller;
@@ -70,6 +73,8 @@ public class Person {
     /** Opens the activity as the launcher does, with the script as the engine's input. */
     public static Person start(Script script) {
         EngineStandIn.reset(script);
+        // FileProvider keeps the roots it has read; each run has a new files dir.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Person p = new Person(Robolectric.buildActivity(HansaActivity.class).setup());
         p.idle();
         return p;
