@@ -32,7 +32,7 @@ awk -v styles="$styles" '
 ' $R > $T/stable-ids.txt
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link --manifest src/main/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk \
-    "${links[@]}" -R $T/app-res.zip --auto-add-overlay --stable-ids $T/stable-ids.txt \
+    "${links[@]}" -R $T/app-res.zip -A stubs/assets --auto-add-overlay --stable-ids $T/stable-ids.txt \
     --java $T/r-java --extra-packages "$extra" -o $T/resources.ap_
 rm -rf $T/r-java/com/rennevo
 cp -r $T/r-java/. $T/generated-sources/r/ && rm -rf $T/r-java

@@ -166,10 +166,8 @@ public class Person {
             case "photo": {
                 Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
                 Bitmap scene = Bitmap.createBitmap(Integer.parseInt(w.get(1)), Integer.parseInt(w.get(2)), Bitmap.Config.ARGB_8888);
-                Random random = new Random(8);
-                for (int y = 0; y < scene.getHeight(); y++)
-                    for (int x = 0; x < scene.getWidth(); x++)
-                        scene.setPixel(x, y, 0xff000000 | random.nextInt(0x1000000));
+                int[] pixels = new Random(8).ints(scene.getWidth() * scene.getHeight(), 0xff000000, 0xffffffff).toArray();
+                scene.setPixels(pixels, 0, scene.getWidth(), 0, 0, scene.getWidth(), scene.getHeight());
                 File picture = new File(activity.getCacheDir(), "picture.jpg");
                 Uri to = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
                 try (OutputStream out = to != null ? activity.getContentResolver().openOutputStream(to) : new FileOutputStream(picture)) {

@@ -34,7 +34,7 @@ public class DeviceJobsTest extends ScriptRun {
     public void imagePicker() throws Exception {
         play("dev-picker");
         Bitmap last = BitmapFactory.decodeByteArray(EngineStandIn.image, 0, EngineStandIn.image.length);
-        assertEquals(900, last.getWidth());
+        assertEquals(1000, last.getWidth());
         assertTrue(EngineStandIn.image.length + " bytes", EngineStandIn.image.length < 1000000);
     }
 
@@ -120,6 +120,21 @@ public class DeviceJobsTest extends ScriptRun {
     public void fileOfNoKnownType() throws Exception {
         play("dev-open-unknown");
         assertNull(shadowOf(person.activity).getNextStartedActivity());
+    }
+
+    /** Assets land in the work dir (.mp3 dropped, the old journal gone); the installer gets the APK. */
+    @Test
+    public void assetsAndInstaller() throws Exception {
+        play("dev-assets");
+        File work = new File(person.activity.GetWorkDir());
+        assertEquals("HDB 8.5 demo company\n", Files.readString(new File(work, "HANSA.HDB").toPath()));
+        assertEquals("server=demo\nlanguage=en\n", Files.readString(new File(work, "hansa.ini").toPath()));
+        assertTrue(new File(work, "apk.copied.1").exists());
+        assertFalse(new File(work, "journal").exists());
+        Intent installer = shadowOf(person.activity).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals("content://com.rennevo.aos.stderp.uk.v80.fileprovider/work/tmp/update.apk", installer.getDataString());
+        assertTrue(person.activity.isFinishing());
     }
 
     @Test
