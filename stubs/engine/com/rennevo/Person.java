@@ -9,8 +9,8 @@
  *   broadcast ACTION [KEY=VALUE...],
  *   photo W H (the camera or gallery started for a result hands back a W x H picture of a busy
  *   scene), permissions grant|deny (the last permission request), bluetooth ADDRESS NAME [paired]
- *   (a device comes in range; paired: already bonded, with a serial port), scan [CODE] (the code
- *   held in front of the scanner's camera; none: the scan is cancelled)
+ *   (a device comes in range; paired: already bonded, with a serial port), scan CODE (the code
+ *   held in front of the scanner's camera)
  */
 package com.rennevo;
 
@@ -201,7 +201,7 @@ public class Person {
             }
             case "scan":
                 try {
-                    PlayServices.show(w.size() > 1 ? w.get(1) : null);
+                    PlayServices.show(w.get(1));
                 } catch (InterruptedException e) {
                     throw new IllegalStateException(e);
                 }

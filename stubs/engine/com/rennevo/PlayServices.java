@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Play services on the device, which a Robolectric device lacks: ModuleInstall
  * (the code scanner's module is always there) and the code scanner (GmsBarcodeScanning). A scan
- * waits until the person holds a code in front of the camera (Person's "scan" action, see show),
- * or ends cancelled when the person holds none.
+ * waits until the person holds a code in front of the camera (Person's "scan" action, see show).
  */
 package com.rennevo;
 
@@ -20,7 +19,6 @@ import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
 import java.util.Map;
-import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -42,13 +40,10 @@ public class PlayServices {
         });
     }
 
-    /** The person holds the code (null: none, the scan is cancelled); waits for the scan's end. */
+    /** The person holds the code in front of the camera; waits for the scan's end. */
     public static void show(String code) throws InterruptedException {
         TaskCompletionSource<Barcode> scan = scans.poll(5, TimeUnit.SECONDS);
-        if (code == null)
-            scan.setException(new CancellationException("no code"));
-        else
-            scan.setResult(new Barcode(answering(BarcodeSource.class, "getRawValue", () -> code)));
+        scan.setResult(new Barcode(answering(BarcodeSource.class, "getRawValue", () -> code)));
         scanners.remove(scan).join(5000);
     }
 
