@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,6 +38,8 @@ public class EngineStandIn extends ShadowActivity {
     /** Every call the activity made to the engine, one line each, in call order. */
     public static final List<String> calls = new ArrayList<>();
 
+    /** The last picture handed to AppJniAttachImage. */
+    public static byte[] image;
     private static EngineStandIn current;
     private static final Map<String, Boolean> checkStates = new HashMap<>();
     private static final Map<String, String> fieldTexts = new HashMap<>();
@@ -51,6 +56,7 @@ public class EngineStandIn extends ShadowActivity {
         checkStates.clear();
         fieldTexts.clear();
         answerTurns.clear();
+        image = null;
     }
 
     /**
@@ -92,6 +98,10 @@ public class EngineStandIn extends ShadowActivity {
     void play(List<String> words, int from, Object[] eventArgs) {
         String name = words.get(from);
         List<String> values = words.subList(from + 1, words.size());
+        if (name.equals("file")) {
+            writeFile(values);
+            return;
+        }
         for (Method m : HansaActivity.class.getMethods()) {
             if (!m.getName().equals(name) || m.getParameterCount() != values.size())
                 continue;
@@ -110,6 +120,21 @@ public class EngineStandIn extends ShadowActivity {
             return;
         }
         throw new IllegalArgumentException("no engine call " + name + " with " + values.size() + " arguments");
+    }
+
+    /** The engine writes a file of its work dir (PATH SOURCE: a copy of the script's file) or a directory (PATH). */
+    private void writeFile(List<String> values) {
+        File file = new File(activity.GetWorkDir() + values.get(0));
+        try {
+            if (values.size() == 1) {
+                file.mkdirs();
+            } else {
+                file.getParentFile().mkdirs();
+                Files.write(file.toPath(), (byte[]) script.convert(values.get(1), byte[].class, null));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // Host set-up: Robolectric's activity shadow builds managed dialogs with onCreateDialog(int)
@@ -337,6 +362,7 @@ public class EngineStandIn extends ShadowActivity {
     @Implementation
     protected void AppJniAttachImage(int wn, byte[] buf) {
         event("AppJniAttachImage", wn, buf);
+        image = buf;
     }
 
     @Implementation
