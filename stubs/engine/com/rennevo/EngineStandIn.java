@@ -6,13 +6,19 @@
  */
 package com.rennevo;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -21,6 +27,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @Implements(HansaActivity.class)
 public class EngineStandIn extends ShadowActivity {
@@ -86,7 +94,7 @@ public class EngineStandIn extends ShadowActivity {
     void play(List<String> words, int from, Object[] eventArgs) {
         String name = words.get(from);
         List<String> values = words.subList(from + 1, words.size());
-        for (Method m : HansaActivity.class.getMethods()) {
+        for (Method m : engineCalls()) {
             if (!m.getName().equals(name) || m.getParameterCount() != values.size())
                 continue;
             Object[] converted = new Object[values.size()];
@@ -104,6 +112,40 @@ public class EngineStandIn extends ShadowActivity {
             return;
         }
         throw new IllegalArgumentException("no engine call " + name + " with " + values.size() + " arguments");
+    }
+
+    /** The public methods and, as JNI reaches them as well, the protected ones (UpdateToolbar, OpenMenu). */
+    private static List<Method> engineCalls() {
+        List<Method> methods = new ArrayList<>(Arrays.asList(HansaActivity.class.getMethods()));
+        for (Method m : HansaActivity.class.getDeclaredMethods())
+            if (Modifier.isProtected(m.getModifiers()) && m.trySetAccessible())
+                methods.add(m);
+        return methods;
+    }
+
+    /**
+     * Host set-up: Robolectric's managed dialogs leave out the arguments of showDialog and do not
+     * dismiss on removeDialog; here they work as on a device.
+     */
+    @Implementation
+    @Override
+    protected boolean showDialog(int id, Bundle args) {
+        return reflector(DeviceDialogs.class, activity).showDialog(id, args);
+    }
+
+    @Implementation
+    @Override
+    protected void removeDialog(int id) {
+        reflector(DeviceDialogs.class, activity).removeDialog(id);
+    }
+
+    @ForType(Activity.class)
+    interface DeviceDialogs {
+        @Direct
+        boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void removeDialog(int id);
     }
 
     @Implementation

@@ -4,6 +4,8 @@
  * text and as a PNG. Actions ("do" lines); a view is named by its id or by the text it shows:
  *   tap V, longpress V, type V TEXT, enter V, leave V (focus goes), row LIST POSITION,
  *   menu ITEMID (options menu), dialog positive|negative|neutral (the last alert dialog),
+ *   dialog back (back on the last dialog), pick TEXT (the entry showing TEXT in the pop-up or
+ *   context menu),
  *   touch V down|move|up X Y, back, rotate, pause, resume, wait MS,
  *   result CODE [KEY=VALUE...] (to the last activity started for a result),
  *   broadcast ACTION [KEY=VALUE...]
@@ -39,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class Person {
     public final ActivityController<HansaActivity> controller;
@@ -119,10 +123,25 @@ public class Person {
                 shadowOf(activity).clickMenuItem(Integer.parseInt(w.get(1)));
                 break;
             case "dialog": {
+                if (w.get(1).equals("back")) {
+                    ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1).onBackPressed();
+                    break;
+                }
                 int which = w.get(1).equals("positive") ? DialogInterface.BUTTON_POSITIVE
                         : w.get(1).equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
                 List<Dialog> shown = ShadowDialog.getShownDialogs();
                 ((AlertDialog) shown.get(shown.size() - 1)).getButton(which).performClick();
+                break;
+            }
+            case "pick": {
+                View row = null;
+                for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews())
+                    row = row != null || !root.isShown() ? row : withText(root, w.get(1));
+                while (!(row.getParent() instanceof AdapterView))
+                    row = (View) row.getParent();
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int pos = list.getPositionForView(row);
+                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
                 break;
             }
             case "touch": {

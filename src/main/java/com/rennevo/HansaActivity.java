@@ -6527,6 +6527,8 @@ private void StartEngine  () {
 
 	public void SetCurrentWindow(int cw) {
 	    curWn = cw;
+	    // The options menu follows the current window's action menu.
+	    invalidateOptionsMenu();
 	}
 
 	public String GetPassword(boolean[] found) {
@@ -7716,6 +7718,9 @@ private void StartEngine  () {
 	public native void OnAppQuit();
 
 	public void ShowIndeterminateProgress(boolean b) {
+		// Shows or hides the activity indicator that CreateTitleBar gave the current window.
+		if (CurrentWindow() > 0 && layouts[CurrentWindow()] != null && layouts[CurrentWindow()].activity_indicator != null)
+			layouts[CurrentWindow()].activity_indicator.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	/**
@@ -7774,11 +7779,21 @@ private void StartEngine  () {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		// The toolbar is the action bar: it shows the current window's action menu.
+		setupMenu(CurrentWindow(), menu);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		final int wn = CurrentWindow();
+		final int item_id = item.getItemId();
+		// 40000-range ids are reported as the pop-up menu reports its items, push-button items
+		// (cn + 10000) as the push button reports its clicks.
+		if (item_id >= kMenuOffset)
+			new Handler().postDelayed(() -> AppJniMenuItemSelected(wn, item_id, -1, -1), 100);
+		else if (item_id >= kControlTagOffset)
+			new Handler().post(() -> AppJniPushButtonClicked(wn, item_id));
 		return true;
 	}
 
@@ -7942,7 +7957,14 @@ private void StartEngine  () {
 
 	public int GetEditFieldLengthMat(int iwn, int ir1, int ic1) { return -1; }
 
-	public void OSM4FillBgRect(int ix1, int iy1, int ix2, int iy2, int icolor){}
+	public void OSM4FillBgRect(int ix1, int iy1, int ix2, int iy2, int icolor){
+		if (curCanvas != null) {
+			Paint p = new Paint();
+			p.setColor(icolor);
+			p.setStyle(Paint.Style.FILL);
+			curCanvas.drawRect(Pixel.FromM4(this, ix1), Pixel.FromM4(this, iy1), Pixel.FromM4(this, ix2), Pixel.FromM4(this, iy2), p);
+		}
+	}
 
 	public class PdfDocumentAdapter extends PrintDocumentAdapter {
 		String localfile;
