@@ -2,10 +2,14 @@ package com.rennevo;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,6 +23,15 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp-port-xhdpi")
 public abstract class ScriptRun {
     protected Person person;
+
+    /**
+     * Runs what a test's last direct calls left on the main looper: a layout pass left pending keeps
+     * its sync barrier into the next test, whose posted messages then never run.
+     */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     protected Person play(String name) throws IOException {
         Script script = Script.read(new File("src/test/scripts/" + name + ".script"));
