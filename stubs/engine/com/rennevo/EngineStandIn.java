@@ -16,10 +16,12 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -102,7 +104,7 @@ public class EngineStandIn extends ShadowActivity {
             writeFile(values);
             return;
         }
-        for (Method m : HansaActivity.class.getMethods()) {
+        for (Method m : engineCalls()) {
             if (!m.getName().equals(name) || m.getParameterCount() != values.size())
                 continue;
             Object[] converted = new Object[values.size()];
@@ -120,6 +122,15 @@ public class EngineStandIn extends ShadowActivity {
             return;
         }
         throw new IllegalArgumentException("no engine call " + name + " with " + values.size() + " arguments");
+    }
+
+    /** The public methods and, as JNI reaches them as well, the protected ones (UpdateToolbar, OpenMenu). */
+    private static List<Method> engineCalls() {
+        List<Method> methods = new ArrayList<>(Arrays.asList(HansaActivity.class.getMethods()));
+        for (Method m : HansaActivity.class.getDeclaredMethods())
+            if (Modifier.isProtected(m.getModifiers()) && m.trySetAccessible())
+                methods.add(m);
+        return methods;
     }
 
     /** The engine writes a file of its work dir (PATH SOURCE: a copy of the script's file) or a directory (PATH). */
