@@ -146,14 +146,15 @@ public class Person {
                 shadowOf(activity).clickMenuItem(Integer.parseInt(w.get(1)));
                 break;
             case "dialog": {
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                Dialog last = shown.get(shown.size() - 1);
                 if (w.get(1).equals("back")) {
-                    ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1).onBackPressed();
+                    last.onBackPressed();
                     break;
                 }
                 int which = w.get(1).equals("positive") ? DialogInterface.BUTTON_POSITIVE
                         : w.get(1).equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
-                List<Dialog> shown = ShadowDialog.getShownDialogs();
-                ((AlertDialog) shown.get(shown.size() - 1)).getButton(which).performClick();
+                ((AlertDialog) last).getButton(which).performClick();
                 break;
             }
             case "pick": {
