@@ -143,6 +143,7 @@ import com.google.mlkit.vision.barcode.common.Barcode;
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanner;
 import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 import com.rennevo.aos.stderp.uk.v80.R;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1169,9 +1170,10 @@ public class HansaActivity extends AppCompatActivity
                 }
                 ShowLayout(1, true);
             }
-        } else if (gpb==null && CurrentWindow()>0)  {
-                // Reached only when no splash is shown, no bar is active and CurrentWindow() is
-                // above 0; while gpb is set, later calls leave the bar as it is.
+        } else if (CurrentWindow()>0)  {
+            // Reached only when no splash is shown and CurrentWindow() is above 0. The strip is
+            // built only while no bar is active; every call shows its message and progress on it.
+            if (gpb==null)  {
                 final ViewGroup layout     = GetLayout (CurrentWindow(), 0);
 
                 gpb = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
@@ -1230,13 +1232,14 @@ public class HansaActivity extends AppCompatActivity
                 // Every new bar starts as an indeterminate bar on a 0 to 100 scale.
                 gpb.setMax          (100    );
                 gpb.setIndeterminate(true   );
-
+            }
 
                 if (total > 0)  {
                     // Integer percentage, e.g. value 3 of total 8 gives 37. With total 0 or less
                     // this step is skipped, so there is no division by zero.
                     gpb.setProgress (100 * value / total);
 
+                    ((TextView) ((RelativeLayout) gpb.getParent()).getChildAt(0)).setText(msg);
                     ((RelativeLayout) gpb.getParent()).setVisibility(View.VISIBLE);
                     gpb.setVisibility( View.VISIBLE);
                     }
@@ -3748,7 +3751,9 @@ private void StartEngine  () {
 
     public void DisposeControls(int wn)
     {
-        // Recreates the window's layout in its disposed form via CreateLayout.
+        // Recreates the window's layout in its disposed form via CreateLayout. The action menu
+        // goes with the controls, as RemoveLayout clears it with the layout.
+        actionmenus[wn] = null;
         CreateLayout(wn, true, false);
     }
 
@@ -5383,8 +5388,8 @@ private void StartEngine  () {
             }
 
             RelativeLayout.LayoutParams tlp2 = Helpers.RelativeLayoutParamsWW();
-            // Placed to the right of the sibling with id cn + 99 when the row holds one.
-            tlp2.addRule( RelativeLayout.RIGHT_OF, cn + 99 );
+            // Placed right of the previous cell or column (id cn + 199) when the row holds one.
+            tlp2.addRule( RelativeLayout.RIGHT_OF, cn + 199 );
             tlp2.rightMargin = 10;
             tv.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -7833,7 +7838,8 @@ private void StartEngine  () {
 			// itself.
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			final InputStream in = new FileInputStream(final_filename);
+			// Buffered, since content sniffing needs a stream that supports marks.
+			final InputStream in = new BufferedInputStream(new FileInputStream(final_filename));
 
 			// Content sniffing comes first and the file extension second. If both give null,
 			// nothing is started and the user gets no message.

@@ -1,6 +1,8 @@
 package com.rennevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import com.rennevo.aos.stderp.uk.v80.R;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -179,5 +182,16 @@ public class ControlJobsTest extends ScriptRun {
         person.idle();
         assertEquals(true, EngineStandIn.calls.containsAll(Arrays.asList("AppJniConferenceClicked 1 501", "AppJniConferenceClicked 1 502")));
         assertEquals(null, person.activity.findViewById(30023));
+    }
+
+    /** The paste button of a focused field in the new control list shows a picture. */
+    @Test
+    public void pasteButtonShows() throws Exception {
+        play("ctl-paste-button");
+        person.view("10006").requestFocus();
+        person.idle();
+        ImageView button = (ImageView) person.view(String.valueOf(R.id.imgbutton));
+        assertTrue(button.isShown());
+        assertNotNull(button.getDrawable());
     }
 }

@@ -172,4 +172,11 @@ public class DeviceJobsTest extends ScriptRun {
         a.SetAllowStandby(true);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
+
+    /** A file whose name gives no type opens by its content. */
+    @Test
+    public void fileTypeByContent() throws Exception {
+        play("dev-open-content");
+        assertEquals("image/png", shadowOf(person.activity).getNextStartedActivity().getType());
+    }
 }

@@ -145,4 +145,14 @@ public class ListJobsTest extends ScriptRun {
         assertFalse(after.toString(), after.contains("AppJniSetupRecordListCell 1 5 1"));
         assertFalse(EngineStandIn.calls.contains("AppJniSearchTextChanged 1 Sm"));
     }
+
+    /** Each label column stands right of the cell or column before it. */
+    @Test
+    public void recordListColumns() throws Exception {
+        play("list-columns");
+        View cell = person.view("Oak board");
+        View count = ((View) cell.getParent()).findViewById(202), currency = person.view("EUR");
+        assertTrue(count.getLeft() >= cell.getRight());
+        assertTrue(currency.getLeft() >= count.getRight());
+    }
 }

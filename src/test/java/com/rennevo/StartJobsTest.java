@@ -90,4 +90,16 @@ public class StartJobsTest extends ScriptRun {
         assertTrue(strip.isShown());
         assertEquals(1, ((View) strip.getParent().getParent().getParent()).getId());
     }
+
+    /** Later calls move the strip on with their message; at total it goes, and the next operation
+     *  gets a strip again. */
+    @Test
+    public void progressStripSteps() throws Exception {
+        play("progress-steps");
+        View strip = (View) person.view("Posting totals").getParent();
+        person.activity.CreateProgressDialog(8, 8, "Posting totals");
+        assertFalse(strip.isShown());
+        person.activity.CreateProgressDialog(2, 5, "Reimporting");
+        assertTrue(person.view("Reimporting").isShown());
+    }
 }

@@ -97,4 +97,11 @@ public class WindowJobsTest extends ScriptRun {
         play("win-separator");
         assertEquals(1, person.screen().split("ActionMenuItemView").length - 1);
     }
+
+    /** A window's definition re-run after its controls are disposed keeps one set of actions. */
+    @Test
+    public void actionMenuAfterReRun() throws Exception {
+        play("win-rerun");
+        assertEquals(2, person.screen().split("ActionMenuItemView").length - 1);
+    }
 }
