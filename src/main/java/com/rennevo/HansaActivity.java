@@ -4086,7 +4086,9 @@ private void StartEngine  () {
         sv.addView(l69999,rlp);
         vg.addView(sv,rlp);
 
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) Helpers.RelativeLayoutParamsMM();
+        // With tiles, the main tile keeps to the top; each tile stands below the tabs (CreateHTab)
+        // in the window itself, and only tile 1 is seen until a tab is tapped (ReTileTo).
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (multitile ? Helpers.RelativeLayoutParamsMY((int) (mainTileHeight() * Pixel.GetDensity(this))) : Helpers.RelativeLayoutParamsMM());
         l69999.addView(CreateOneNewControlList(lp,0), lp);
         layouts[wn].tiles = new ArrayList<>();
         if (multitile) {
@@ -4096,8 +4098,10 @@ private void StartEngine  () {
 
                 lp = (RelativeLayout.LayoutParams) Helpers.RelativeLayoutParamsMM();
                 ViewGroup l71009 = CreateOneNewControlList(lp,i);
+                lp.topMargin = mth + tbh; // after the tile's list took its copy of lp
+                l71009.setVisibility(i == 1 ? View.VISIBLE : View.INVISIBLE);
                 layouts[wn].tiles.add(l71009);
-                l69999.addView(l71009, lp);
+                vg.addView(l71009, lp);
             }
         }
         return true;

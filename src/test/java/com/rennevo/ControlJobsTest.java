@@ -111,10 +111,17 @@ public class ControlJobsTest extends ScriptRun {
         assertEquals(true, ((ProgressBar) person.view("10006")).isIndeterminate());
     }
 
+    /**
+     * In the new list the main tile ends above the tabs and the tile shown stands below them (the
+     * main tile's list and scroll view start at the window's top); a tab shows its tile alone.
+     */
     @Test
     public void tiles() throws Exception {
         play("ctl-tiles");
         ViewGroup l1 = person.activity.GetLayout(1, 0), l2 = person.activity.GetLayout(2, 0);
+        View main = l1.findViewById(71000), tab = l1.findViewById(2), tile = l1.findViewById(71002);
+        assertTrue(main.getBottom() <= tab.getTop());
+        assertTrue(tile.getTop() >= tab.getBottom() && tile.getHeight() > 0);
         assertEquals(View.INVISIBLE, l1.findViewById(71001).getVisibility());
         assertEquals(View.VISIBLE, l1.findViewById(71002).getVisibility());
         assertEquals(View.INVISIBLE, l2.findViewById(30002).getVisibility());
