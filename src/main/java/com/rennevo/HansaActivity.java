@@ -4088,14 +4088,13 @@ private void StartEngine  () {
 
         // With tiles, the main tile keeps to the top; each tile stands below the tabs (CreateHTab)
         // in the window itself, and only tile 1 is seen until a tab is tapped (ReTileTo).
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (multitile ? Helpers.RelativeLayoutParamsMY((int) (mainTileHeight() * Pixel.GetDensity(this))) : Helpers.RelativeLayoutParamsMM());
+        final int mth = (int) (mainTileHeight() * Pixel.GetDensity(this));
+        final int tbh = (int) (tileBarHeight() * Pixel.GetDensity(this));
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (multitile ? Helpers.RelativeLayoutParamsMY(mth) : Helpers.RelativeLayoutParamsMM());
         l69999.addView(CreateOneNewControlList(lp,0), lp);
         layouts[wn].tiles = new ArrayList<>();
         if (multitile) {
             for (int i = 1; i <= AppJniGetTileCount(wn); i++) {
-                final int mth = (int) (mainTileHeight() * Pixel.GetDensity(this));
-                final int tbh = (int) (tileBarHeight() * Pixel.GetDensity(this));
-
                 lp = (RelativeLayout.LayoutParams) Helpers.RelativeLayoutParamsMM();
                 ViewGroup l71009 = CreateOneNewControlList(lp,i);
                 lp.topMargin = mth + tbh; // after the tile's list took its copy of lp
