@@ -52,6 +52,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.os.ParcelFileDescriptor;
+import android.os.ParcelUuid;
 import android.os.PowerManager;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -400,7 +401,7 @@ public class HansaActivity extends AppCompatActivity
 						}
 					} else {
 						if (!this_menu.get(i).label.equals("(-")) {
-							if (this_icon_bmd != null) {
+							if (this_icon_bmd == null) {
 								// Overflow ids are 40701 plus menuId. For example, the third
 								// counted entry gets 40703.
 								MenuItem m = appMenu.add(0, menuId + kMenuOffset + 701, i, this_menu.get(i).label);
@@ -1491,6 +1492,7 @@ private void StartEngine  () {
             iscontrollistit = true;
             if (tn == 0) {
                 for (int i = 0; i < layouts[wn].controlListAdapter.controls.size(); i++) {
+                    if (!(layouts[wn].controlListAdapter.controls.get(i) instanceof HansaControl)) continue;
                     final HansaControl hc = (HansaControl) layouts[wn].controlListAdapter.controls.get(i);
                     if (hc.getCn() == cn) {
                         if (hc.getControlType() == 5) {
@@ -1789,8 +1791,8 @@ private void StartEngine  () {
                 if (!hef.selfsettingvaluef && !hef.viewonlyf && (start != end || dstart != dend)) {
                     editf = HansaActivity.this.AppJniEditFieldShouldEdit(hef.wn, hef.tn, hef.cn, hef.fn, typed, result);
                 }
-                // A false answer replaces the incoming text with nothing.
-                return editf ? result[0] : "";
+                // A false answer keeps the text that the edit would have replaced.
+                return editf ? result[0] : dest.subSequence(dstart, dend);
             }
         }});
         return editField;
@@ -2162,7 +2164,7 @@ private void StartEngine  () {
 			hltf.setScrollContainer(false);
 			ViewGroup linearLayoutMain = (ViewGroup)GetControl(wn, 0, tn+70000);
 			linearLayoutMain.addView(hltf, Helpers.LinearLayoutParamsMW());
-			return false;
+			return true;
 		}
 		/////////////////////////////////////////////////////
 		
@@ -2784,8 +2786,10 @@ private void StartEngine  () {
             // rescaling them for the screen density.
             final int dim = 74;
             bm = BitmapFactory.decodeByteArray(custom, 0, custom.length);
-            bm = Bitmap.createScaledBitmap(bm, dim, dim,false);
-            bm.setDensity(Bitmap.DENSITY_NONE);
+            if (bm != null) {
+                bm = Bitmap.createScaledBitmap(bm, dim, dim,false);
+                bm.setDensity(Bitmap.DENSITY_NONE);
+            }
         }
         else
             bm = Helpers.BitmapFromPix(res);
@@ -3004,6 +3008,8 @@ private void StartEngine  () {
                 {
                     parent.addView(tv, llp);
                 }
+                else
+                    tv.setLayoutParams(llp);
             }
         }
         return b_res;
@@ -3161,7 +3167,8 @@ private void StartEngine  () {
 
                     Bitmap bmb = Helpers.BitmapFromPix(rightparticle_source);
 
-                    bmb.setDensity(Bitmap.DENSITY_NONE);
+                    if (bmb != null)
+                        bmb.setDensity(Bitmap.DENSITY_NONE);
                     ImageView imageView2 = new ImageView(this);
                     imageView2.setImageBitmap(bmb);
 
@@ -3275,6 +3282,10 @@ private void StartEngine  () {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (gCallReceiver != null)
+            unregisterReceiver(gCallReceiver);
+        if (gBroadcastReceiver != null)
+            unregisterReceiver(gBroadcastReceiver);
 
         // Only a profile that was opened on an existing manager is closed. A failure is logged and
         // does not stop teardown.
@@ -3972,6 +3983,7 @@ private void StartEngine  () {
             if (layouts[wn] != null && layouts[wn].controlListAdapter != null) {
                 if (tn == 0) {
                     for (int i = 0; i < layouts[wn].controlListAdapter.controls.size(); i++) {
+                        if (!(layouts[wn].controlListAdapter.controls.get(i) instanceof HansaControl)) continue;
                         HansaControl ctrl = (HansaControl) layouts[wn].controlListAdapter.controls.get(i);
                         if (ctrl.getCn() == cn)
                             return (View) ctrl;
@@ -4405,16 +4417,15 @@ private void StartEngine  () {
     }
 
 	private class HtmlEditFieldJS {
-		public String	content;
-		public boolean	donef = false;
+		public volatile String	content;
+		public volatile boolean	donef = false;
 		public HansaActivity ha;
 
 		@android.webkit.JavascriptInterface
 		public void GetHTML(final String html) {
-			if (html != null) {
-				donef = true;
-				content = html;
-			}
+			// A page without a document answers null, which ends the wait as well.
+			content = html;
+			donef = true;
 		}
 	}
 
@@ -4632,6 +4643,8 @@ private void StartEngine  () {
 			HansaListAttachDisplay lad = (HansaListAttachDisplay)GetControl(wn, tn, cn);
 			android.util.Log.w("HansaActivity", "UpdateAttachDisplay wn="+wn+" tn="+tn+" cn="+cn+" hlad="+lad);
 			Bitmap bm = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+			if (bm == null || lad == null)
+				return;
 			Bitmap resize_bm = Bitmap.createScaledBitmap(bm, 200, 200, false);
 			resize_bm.setDensity(Bitmap.DENSITY_NONE);
 			lad.setImageBitmap(resize_bm);
@@ -4719,8 +4732,8 @@ private void StartEngine  () {
 			android.webkit.WebView wv = (android.webkit.WebView)v;
 			layouts[wn].hefjs.donef = false;
 			wv.evaluateJavascript("HtmlEditFieldJS.GetHTML(document==null ? null : document.documentElement.outerHTML);", null);
-			// wait for the javascript callback to deliver the content
-			while (!layouts[wn].hefjs.donef) {
+			// wait for the javascript callback to deliver the content, at most 5 seconds
+			for (int tries = 0; !layouts[wn].hefjs.donef && tries < 500; tries++) {
 				try {
 					Thread.sleep(10);
 				} catch (Exception e) {
@@ -5930,7 +5943,8 @@ private void StartEngine  () {
     		lp1.topMargin = ypos;
     		ic.setLayoutParams(lp1);
     		rl.addView(ic, lp1);
-		}
+		} else
+			ret = false;
         
         
 		return ret;
@@ -6053,13 +6067,14 @@ private void StartEngine  () {
 	
 	public boolean PrintDocEndJob() {
         PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
-        // The work directory is joined with no separator added, so it must end with one. Print
-        // failures are ignored, and the result is always true.
+        // The work directory is joined with no separator added, so it must end with one. A print
+        // failure gives false.
         String outputFile = GetWorkDir() + "tmp/printtmp.pdf";
         try {
             printManager.print("Document", new PdfDocumentAdapter(outputFile),
                     new PrintAttributes.Builder().build());
         } catch (Exception e) {
+            return false;
         }
         
         return true;
@@ -6354,7 +6369,7 @@ private void StartEngine  () {
 			float wi = p.measureText(os);
 			
 			// The layout is as wide as the measured text, so a single line does not wrap.
-			StaticLayout layout2 = new StaticLayout(cs, p, (int)(wi),
+			StaticLayout layout2 = new StaticLayout(cs, p, (int) Math.ceil(wi),
 					Layout.Alignment.ALIGN_NORMAL, 1, 1, false);
 	    curCanvas.save();
 	    // Shift up so that the given point is the text baseline
@@ -6494,6 +6509,11 @@ private void StartEngine  () {
 				journal.delete();
 			}
 		} catch(Exception e) {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException ignored) {
+			}
 			Log.e("HansaActivity", "Exception in CopyFile() of " + newFileName);
 			Log.e("HansaActivity", "Exception in CopyFile() " + e);
 		}
@@ -6525,6 +6545,8 @@ private void StartEngine  () {
 		if (wl == null) {
 			// Created on first use and kept for later calls.
 			wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "HansaActivity");
+			// One release undoes any number of acquires.
+			wl.setReferenceCounted(false);
 		}
 
 		if (bf) { // if allow standby set
@@ -6652,7 +6674,7 @@ private void StartEngine  () {
 
 			Intent intent = new Intent();
 			intent.setAction("android.HansaActivity.INCOMING_CALL");
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 2);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 2 | PendingIntent.FLAG_MUTABLE);
 			try {
 				Log.d("HansaActivity", "SIP: setRegistrationListener");
 				SipRegistrationListener listener = new SipRegistrationListener() {
@@ -6734,6 +6756,7 @@ private void StartEngine  () {
 					while ((len = inStream.read(buf)) != -1) {
 						out.write(buf, 0, len);
 					}
+					inStream.close();
 					imageBytes = out.toByteArray();
 					theImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 				} catch (Exception e) {
@@ -6749,6 +6772,7 @@ private void StartEngine  () {
 						while ((len = inStream.read(buf)) != -1) {
 							out.write(buf, 0, len);
 						}
+						inStream.close();
 						imageBytes = out.toByteArray();
 						theImage = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 					} catch (Exception e) {
@@ -7126,7 +7150,8 @@ private void StartEngine  () {
         }
 
         // window specific pushbuttons go to the secondary toolbar's right side
-        AddWindowPushbuttonsToToolbar(aWinNr, secondary_right);
+        if (secondary_right != null)
+            AddWindowPushbuttonsToToolbar(aWinNr, secondary_right);
         UpdateToolbarVisibility();
     }
 
@@ -7192,7 +7217,7 @@ private void StartEngine  () {
 
         }
 
-        boolean installed = moduleDownloadTask.getResult().areModulesAvailable();
+        boolean installed = moduleDownloadTask.isSuccessful() && moduleDownloadTask.getResult().areModulesAvailable();
         if (installed)
             return true;
 
@@ -7390,7 +7415,7 @@ private void StartEngine  () {
                         if (pairedDevices.size() > 0) {
                             // There are paired devices. Get the name and address of each paired device.
                             for (BluetoothDevice device : pairedDevices) {
-                                if (device.getName().length() > 0) {
+                                if (device.getName() != null && device.getName().length() > 0) {
                                     AppJniAddBluetoothDeviceRow(device.getAddress(), device.getName(), device.getAddress());
                                 }
                                 Log.d("HansaActivity", "RegisterForBluetoothActions::onReceive() got already paired device '" + device.getName() + "','" + device.getAddress() + "'");
@@ -7420,7 +7445,8 @@ private void StartEngine  () {
                             break;
                         case BluetoothDevice.BOND_BONDED:
                             Log.d("HansaActivity", "RegisterForBluetoothActions::onReceive()  device is paired");
-                            HansaActivity.this.ConnectBluetoothDevice(mDevice.getAddress());
+                            // Connecting blocks, so it runs off the main thread.
+                            new Thread(() -> HansaActivity.this.ConnectBluetoothDevice(mDevice.getAddress())).start();
                             break;
                     }
                 }
@@ -7449,7 +7475,8 @@ private void StartEngine  () {
 
                 if (permissionsGranted) {
                     // permission was granted
-                    startBroadcastReceiver();
+                    if (gBroadcastReceiver == null)
+                        startBroadcastReceiver();
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     if (bluetoothAdapter != null) {
                         gDiscoverBluetoothDevices = true;
@@ -7541,7 +7568,10 @@ private void StartEngine  () {
 
         gBTSocket = null;
         try {
-            UUID uuid = gBTDevice.getUuids()[0].getUuid();
+            ParcelUuid[] uuids = gBTDevice.getUuids();
+            if (uuids == null || uuids.length == 0)
+                throw new IOException("no service UUIDs cached for " + id1);
+            UUID uuid = uuids[0].getUuid();
             gBTSocket = gBTDevice.createRfcommSocketToServiceRecord(uuid);
         } catch (IOException e) {
             Log.d("HansaActivity", "ConnectBluetoothDevice create exception", e);
@@ -7848,6 +7878,7 @@ private void StartEngine  () {
 			// nothing is started and the user gets no message.
 			String contentType = URLConnection.guessContentTypeFromStream(in);
 			if (contentType == null) contentType = URLConnection.guessContentTypeFromName(final_filename);
+			in.close();
 
 			if (contentType != null) {
 				// This authority must match a FileProvider declared in the manifest, and the file
@@ -7859,7 +7890,6 @@ private void StartEngine  () {
 				intent.setDataAndType(fileURI, contentType);
 				startActivity(intent);
 			}
-			in.close();
 		}
 		catch (ActivityNotFoundException ex) {
 			SysErrStr(AppJniSetString(28713));
@@ -8163,10 +8193,10 @@ private void StartEngine  () {
                 AppJniSetWindowTitleString(wn, view.getTitle());
             }
             super.onPageFinished(view, url);
-            // A recorded URL that is not the same reference as prevUrl is loaded explicitly.
-            // prevUrl is updated before loadUrl so that the page-finished event of that load does
-            // not trigger it again.
-            if (prevUrl != redirectUrl) {
+            // A recorded URL that is neither the page that finished nor prevUrl is loaded
+            // explicitly. prevUrl is updated before loadUrl so that the page-finished event of that
+            // load does not trigger it again.
+            if (redirectUrl != null && !redirectUrl.equals(url) && !redirectUrl.equals(prevUrl)) {
                 prevUrl = redirectUrl;
                 view.loadUrl(redirectUrl);
             }
@@ -8684,11 +8714,11 @@ private void StartEngine  () {
 
         public void ReloadControls() {
             // The control list is emptied before AppJniCreateMatrixRowFields runs. last_length is
-            // then cleared so the next getCount counts the list again.
+            // cleared before the change is announced, so the list counts the new controls.
             controls.clear();
             AppJniCreateMatrixRowFields(wn,tn,cn,rwn);
-            notifyDataSetChanged();
             last_length = null;
+            notifyDataSetChanged();
         }
 
         public HansaMatrixRowAdapter(Activity _context, int _wn, int _cn, int _rwn, int _tn) {
@@ -8803,8 +8833,8 @@ private void StartEngine  () {
                         if (AppJniWindowIsNamedClass(i, "MasterWClass")) {
                             if (masterListAdapter.wn != i) {
                                 masterListAdapter.wn = i;
-                                masterListAdapter.notifyDataSetChanged();
                                 masterListAdapter.last_length = null;
+                                masterListAdapter.notifyDataSetChanged();
                                 isClosing = false;
                             }
                             break;
@@ -9640,6 +9670,8 @@ private void StartEngine  () {
         public View getView(int position, View convertView, ViewGroup parent)
         {
             View v = controls.get(position);
+            // An icon push button is a plain layout and is shown as it is.
+            if (!(v instanceof HansaControl)) return v;
             HansaControl hc = (HansaControl) v;
 
             switch (hc.getControlType())
@@ -10192,7 +10224,9 @@ private void StartEngine  () {
         public boolean onDoubleTapEvent(MotionEvent event)
         {
             Log.i("HansaActivity", "onDoubleTapEvent: ");
-            AppJniDocTap2(wn);
+            // Called for the down, each move and the up of the second tap: reported once, at the up.
+            if (event.getActionMasked() == MotionEvent.ACTION_UP)
+                AppJniDocTap2(wn);
             return true;
         }
 
@@ -10210,9 +10244,9 @@ private void StartEngine  () {
             boolean consumed = false;
             float x0, y0, x1, y1, z, zx, zy;
             int pointCount = event.getPointerCount();
-            // Only left and top are zeroed here. The native calls below fill the rectangle in
-            // document coordinates.
-            dirty[0] = dirty[1] = 0;
+            // The whole rectangle is zeroed here. The native calls below fill it in document
+            // coordinates.
+            dirty[0] = dirty[1] = dirty[2] = dirty[3] = 0;
 
             if (!multi)
             {

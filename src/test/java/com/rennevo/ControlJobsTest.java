@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -80,6 +81,17 @@ public class ControlJobsTest extends ScriptRun {
         assertEquals(false, ((CompoundButton) person.view("10005")).isChecked());
     }
 
+    /** A deletion and a replacement that the engine refuses leave the field's text as it was. */
+    @Test
+    public void refusedEdit() throws Exception {
+        play("ctl-edit-refused");
+        EditText field = (EditText) person.view("10005");
+        field.requestFocus();
+        field.getText().delete(1, 3);
+        field.getText().replace(0, 1, "Z");
+        assertEquals("Smith", field.getText().toString());
+    }
+
     @Test
     public void radioButtons() throws Exception {
         play("ctl-radio");
@@ -138,13 +150,18 @@ public class ControlJobsTest extends ScriptRun {
 
     /**
      * The page's title reaches the window (Robolectric's web view gives its URL as the title), its
-     * bridge calls the engine, and its console messages the log.
+     * bridge calls the engine, and its console messages the log. A finished page, and a followed
+     * link once it has finished, are not loaded again.
      */
     @Test
     public void webViews() throws Exception {
         play("ctl-web");
         WebView page = (WebView) person.view("10005"), offer = (WebView) person.activity.GetLayout(2, 0).findViewById(10006);
         shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+        assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/faq.html");
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/faq.html");
+        assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
         js(page, "callHal", "Save", "1");
         js(offer, "repDbl", "Offer", "Price", "3");
         shadowOf(offer).getWebChromeClient().onConsoleMessage(new ConsoleMessage("ready", "page", 1, ConsoleMessage.MessageLevel.LOG));
@@ -171,9 +188,12 @@ public class ControlJobsTest extends ScriptRun {
         person.activity.SetHtmlEditFieldData(1, 0, 5, "<p>Second</p>");
         assertEquals("<p>Second</p>", person.activity.GetHTMLEditFieldText(1, 0, 5));
         assertEquals("<p>Other</p>", person.activity.GetHTMLEditFieldText(2, 0, 6));
+        // No page answers the field without HTML: the read gives up with no text.
+        assertEquals("", person.activity.GetHTMLEditFieldText(3, 0, 7));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void attachDisplays() throws Exception {
         play("ctl-attach");
         assertEquals(200, ((android.graphics.drawable.BitmapDrawable) ((ImageView) person.view("10006")).getDrawable()).getBitmap().getWidth());

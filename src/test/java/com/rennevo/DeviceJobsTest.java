@@ -7,18 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.sip.SipAudioCall;
+import com.google.android.gms.common.moduleinstall.ModuleInstall;
+import com.google.android.gms.common.moduleinstall.ModuleInstallClient;
+import com.google.android.gms.tasks.Tasks;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -49,6 +59,22 @@ public class DeviceJobsTest extends ScriptRun {
         play("dev-scan");
     }
 
+    /** Without Play services the scanner's module check fails; the scans still go on. */
+    @Test
+    @Config(shadows = NoModuleCheck.class)
+    public void barcodeScanWithoutModuleCheck() throws Exception {
+        play("dev-scan");
+    }
+
+    @Implements(ModuleInstall.class)
+    public static class NoModuleCheck {
+        @Implementation
+        protected static ModuleInstallClient getClient(Activity activity) {
+            return PlayServices.answering(ModuleInstallClient.class, "areModulesAvailable",
+                    () -> Tasks.forException(new IllegalStateException("no Play services")));
+        }
+    }
+
     /** The terminal's intents carry the request and the service; the answers reach the engine. */
     @Test
     public void paymentTerminal() throws Exception {
@@ -77,16 +103,31 @@ public class DeviceJobsTest extends ScriptRun {
         assertArrayEquals("PING\n".getBytes(), person.activity.ReadBluetoothCommData(5));
     }
 
+    /** A paired device whose service UUIDs are not cached gives no connection. */
+    @Test
+    public void bluetoothDeviceWithoutServices() throws Exception {
+        play("dev-bluetooth-bare");
+        BluetoothDevice scale = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(scale));
+        assertFalse(person.activity.ConnectBluetoothDevice("00:11:22:33:44:66"));
+    }
+
     @Test
     public void refusedBluetoothPermission() throws Exception {
         play("dev-bluetooth-refused");
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 
-    /** The profile is open; the last incoming call is answered, with its audio on and unmuted. */
+    /**
+     * The profile is open, with a pending intent that the SIP service may fill in (Android 12 takes
+     * none without its mutability); the last incoming call is answered, with its audio on and unmuted.
+     */
     @Test
     public void sip() throws Exception {
         play("dev-sip");
+        PendingIntent incoming = PendingIntent.getBroadcast(person.activity, 0,
+                new Intent("android.HansaActivity.INCOMING_CALL"), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+        assertTrue((shadowOf(incoming).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
         assertTrue(person.activity.gSipManager.isOpened("sip:alice@sip.example.org"));
         SipAudioCall call = person.activity.gSipManager.getLastCall();
         assertEquals("sip:carol@example.org", call.getPeerUri());

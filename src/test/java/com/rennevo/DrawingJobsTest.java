@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,10 +29,11 @@ public class DrawingJobsTest extends ScriptRun {
         assertEquals(Color.BLUE, b.getPixel(500, 100));
     }
 
-    /** Pan, tap and double tap on the form editor reach the engine. */
+    /** Pan, tap and double tap on the form editor reach the engine, the double tap once. */
     @Test
     public void formEditor() throws Exception {
         play("draw-form");
+        assertEquals(1, Collections.frequency(EngineStandIn.calls, "AppJniDocTap2 1"));
     }
 
     /** OK on each of two error alerts reaches the engine and closes that alert. */

@@ -2,6 +2,7 @@ package com.rennevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,12 +48,16 @@ public class WindowJobsTest extends ScriptRun {
             assertFalse(d.isShowing());
     }
 
-    /** The shown window's title bar takes the new title; the indicator turns for the current window. */
+    /**
+     * The shown window's title bar takes the new title; the indicator turns for the current window.
+     * A title bar whose right picture is not there still gets its indicator.
+     */
     @Test
     public void titleBar() throws Exception {
         play("win-titlebar");
         assertEquals(View.VISIBLE, shown(1).findViewById(R.layout.activity_indicator).getVisibility());
         assertEquals(View.INVISIBLE, shown(2).findViewById(R.layout.activity_indicator).getVisibility());
+        assertNotNull(person.activity.GetLayout(3, -1).findViewById(R.layout.activity_indicator));
     }
 
     /** Menu buttons and window push buttons reach the engine; a full-screen window hides the bars,
