@@ -569,7 +569,7 @@ public class HansaActivity extends AppCompatActivity
         Dialog dialog = null;
 
         switch(id) {
-            case 1:
+            case kDatePickerDialog:
                 {
                     HansaDatePicker datePicker = new HansaDatePicker(
                             this,
@@ -611,7 +611,7 @@ public class HansaActivity extends AppCompatActivity
                                     // removeDialog drops the managed dialog, so the next
                                     // showDialog(1) builds a new one from fresh args instead of
                                     // reusing this one.
-                                    removeDialog(1);
+                                    removeDialog(kDatePickerDialog);
                                     datePickerDialog = null;
                                     ReloadLists(datePickerx.getWn());
                                 }
@@ -624,7 +624,7 @@ public class HansaActivity extends AppCompatActivity
                                     HansaDatePicker datePickerx = datePickerDialog.findViewById(1);
                                     InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     mgr.hideSoftInputFromWindow(datePickerx.getTextView().getWindowToken(), 0);
-                                    removeDialog(1);
+                                    removeDialog(kDatePickerDialog);
                                     datePickerDialog = null;
                                 }
                             );
@@ -633,7 +633,7 @@ public class HansaActivity extends AppCompatActivity
                         HansaDatePicker datePickerx = datePickerDialog.findViewById(1);
                         InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         mgr.hideSoftInputFromWindow(datePickerx.getTextView().getWindowToken(), 0);
-                        removeDialog (1);
+                        removeDialog (kDatePickerDialog);
                         datePickerDialog = null;
                     });
 
@@ -645,7 +645,7 @@ public class HansaActivity extends AppCompatActivity
                     return dialog;
                 }
 
-            case 2:
+            case kServerRunningDialog:
                 AlertDialog.Builder builderServerRunning = new AlertDialog.Builder (this);
 
                 builderServerRunning.setCancelable ( true );
@@ -672,7 +672,7 @@ public class HansaActivity extends AppCompatActivity
                 dialog = serverRunningDialog;
                 return dialog;
 
-            case 3:
+            case kEditFieldDialog:
                 {
                     LinearLayout editFieldLayout = new LinearLayout(this);
 
@@ -722,7 +722,7 @@ public class HansaActivity extends AppCompatActivity
                                       // The OK path only ends the edit; the text typed into the
                                       // field is left as it is.
                                       AppJniEditFieldEndEdit(editFieldx.wn, editFieldx.tn, editFieldx.cn, editFieldx.fn);
-                                      removeDialog(3);
+                                      removeDialog(kEditFieldDialog);
                                       editFieldDialog = null;
                                       ReloadLists(editFieldx.getWn());
                                   }
@@ -740,7 +740,7 @@ public class HansaActivity extends AppCompatActivity
                                       mgr.hideSoftInputFromWindow(editFieldx.getWindowToken(), 0);
                                       Log.w("HansaActivity", "AppJniEditFieldEndEdit(" + editFieldx.wn + "), HansaEditField text=" + (passwdf ? "(hidden)" : editFieldx.getText()));
                                       AppJniEditFieldEndEdit(editFieldx.wn, editFieldx.tn, editFieldx.cn, editFieldx.fn);
-                                      removeDialog(3);
+                                      removeDialog(kEditFieldDialog);
                                       editFieldDialog = null;
                                   }
                              );
@@ -752,7 +752,7 @@ public class HansaActivity extends AppCompatActivity
                         mgr.hideSoftInputFromWindow(editFieldx.getWindowToken(), 0);
                         Log.w("HansaActivity", "AppJniEditFieldEndEdit(" + editFieldx.wn + "), HansaEditField text=" + (passwdf ? "(hidden)" : editFieldx.getText()));
                         AppJniEditFieldEndEdit(editFieldx.wn, editFieldx.tn, editFieldx.cn, editFieldx.fn);
-                        removeDialog(3);
+                        removeDialog(kEditFieldDialog);
                         editFieldDialog = null;
                     });
 
@@ -765,7 +765,7 @@ public class HansaActivity extends AppCompatActivity
                     return dialog;
                 }
 
-            case 4:
+            case kRadioButtonDialog:
                 AlertDialog.Builder builder4 = new AlertDialog.Builder(this);
 
                 builder4.setTitle(args.getCharSequence("label"));
@@ -789,7 +789,7 @@ public class HansaActivity extends AppCompatActivity
                         args.getInt("wn"),
                         args.getInt("tn")
                     ).findViewById(
-                        args.getInt("cn") + 10000
+                        args.getInt("cn") + kControlTagOffset
                     );
 
                 // A checked index of -1 leaves no item preselected.
@@ -814,7 +814,7 @@ public class HansaActivity extends AppCompatActivity
                                     radioButtonDialogOwner.getCn  (),
                                     alertDialog.getListView().getCheckedItemPosition()
                                 );
-                            removeDialog(4);
+                            removeDialog(kRadioButtonDialog);
                             // Cleared on every exit path, so no group is held after the dialog
                             // closes.
                             radioButtonDialogOwner = null;
@@ -824,13 +824,13 @@ public class HansaActivity extends AppCompatActivity
                 builder4.setNegativeButton(
                         android.R.string.cancel,
                         (DialogInterface dialogInterface, int i) -> {
-                            removeDialog(4);
+                            removeDialog(kRadioButtonDialog);
                             radioButtonDialogOwner = null;
                         }
                     );
 
                 builder4.setOnCancelListener((DialogInterface dialogInterface) -> {
-                    removeDialog(4);
+                    removeDialog(kRadioButtonDialog);
                     radioButtonDialogOwner = null;
                 });
 
@@ -839,7 +839,7 @@ public class HansaActivity extends AppCompatActivity
                 dialog.show();
                 return dialog;
 
-            case 5:
+            case kMatrixRowDialog:
                 AlertDialog.Builder builder5 = new AlertDialog.Builder(this);
 
                 builder5.setInverseBackgroundForced(true);
@@ -861,13 +861,13 @@ public class HansaActivity extends AppCompatActivity
 
                             // Only control type 2 is handled; the cast to HansaListEditField below
                             // depends on this check.
-                            if (control.getControlType() != 2) {
+                            if (control.getControlType() != kEditField) {
                                 return;
                             }
 
                             HansaListEditField editField = (HansaListEditField) control;
 
-                            removeDialog(5);
+                            removeDialog(kMatrixRowDialog);
 
                             // The adapter is cleared before the next dialog opens.
                             layouts[ CurrentWindow() ].matrixRowAdapter = null;
@@ -882,12 +882,12 @@ public class HansaActivity extends AppCompatActivity
                                 dbundle.putInt    ("tn"      , control.getTn());
                                 dbundle.putInt    ("cn"      , control.getCn());
                                 dbundle.putInt    ("fn"      , control.getFn());
-                                dbundle.putInt    ("keyboard_type"  , 5   );
+                                dbundle.putInt    ("keyboard_type"  , kKeyboardTypeDateTime   );
                                 dbundle.putBoolean  ("passwdf"  , false                     );
                                 dbundle.putCharSequence ("label"  , editField.getLabel ()       );
                                 dbundle.putCharSequence ("text"     , editField.getValue() );
 
-                                showDialog (1, dbundle);
+                                showDialog (kDatePickerDialog, dbundle);
                         } else if (editField.getPasteWindowName () != null) {
                                 // Any other paste window gets the field's value, with the field's
                                 // text selected first.
@@ -908,7 +908,7 @@ public class HansaActivity extends AppCompatActivity
                                 dbundle.putCharSequence ("label"  , editField.getLabel()                );
                                 dbundle.putCharSequence ("text"     , editField.getValue()          );
 
-                                showDialog (3, dbundle);
+                                showDialog (kEditFieldDialog, dbundle);
                             }
                         }
                     );
@@ -917,7 +917,7 @@ public class HansaActivity extends AppCompatActivity
                     android.R.string.ok,
                  (DialogInterface dialogInterface, int which) -> {
             AlertDialog alertDialog = (AlertDialog) dialogInterface;
-            removeDialog (5);
+            removeDialog (kMatrixRowDialog);
 
             layouts[ CurrentWindow() ].matrixRowAdapter = null;
                     }
@@ -925,7 +925,7 @@ public class HansaActivity extends AppCompatActivity
 
             builder5.setNegativeButton(android.R.string.cancel,
                 (DialogInterface dialogInterface, int i) -> {
-                    removeDialog(5);
+                    removeDialog(kMatrixRowDialog);
 
             layouts[ CurrentWindow() ].matrixRowAdapter = null;
                }
@@ -933,7 +933,7 @@ public class HansaActivity extends AppCompatActivity
 
             builder5.setOnCancelListener(
                      (DialogInterface dialogInterface) -> {
-                                    removeDialog(5);
+                                    removeDialog(kMatrixRowDialog);
                                     layouts[ CurrentWindow() ].matrixRowAdapter = null;
                             }
             );
@@ -943,7 +943,7 @@ public class HansaActivity extends AppCompatActivity
             dialog.show();
             return dialog;
 
-            case 6:
+            case kTrippleChoiceDialog:
             builder5 = new AlertDialog.Builder (this);
 
             builder5.setTitle   (args.getCharSequence ("title"));
@@ -960,7 +960,7 @@ public class HansaActivity extends AppCompatActivity
                                      // The number passed back tells which button was chosen: 1, 2
                                      // or 4.
                                      AppJniTrippleChoiceSelected(1);
-                                     removeDialog (6);
+                                     removeDialog (kTrippleChoiceDialog);
                         });
                 }
 
@@ -969,7 +969,7 @@ public class HansaActivity extends AppCompatActivity
                             args.getCharSequence ("str2"),
                          (DialogInterface dialogInterface, int i) -> {
                                     AppJniTrippleChoiceSelected(2);
-                                    removeDialog (6);
+                                    removeDialog (kTrippleChoiceDialog);
                                    }
                            );
                 }
@@ -980,7 +980,7 @@ public class HansaActivity extends AppCompatActivity
 
                          (DialogInterface dialogInterface, int i) -> {
                                     AppJniTrippleChoiceSelected(4);
-                                    removeDialog (6);
+                                    removeDialog (kTrippleChoiceDialog);
                                    }
                               );
             }
@@ -996,7 +996,7 @@ public class HansaActivity extends AppCompatActivity
 
             return dialog;
 
-            case 7:
+            case kCameraDialog:
                 builder5 = new AlertDialog.Builder(this);
 
                 builder5.setTitle (args.getCharSequence("title"));
@@ -1009,8 +1009,8 @@ public class HansaActivity extends AppCompatActivity
                                 (DialogInterface dialogInterface, int i) -> {
                                     // Picker choice 0 belongs to the str1 button and 1 to the str2
                                     // button.
-                                    DoImagePickerSelected(wn, 0);
-                                    removeDialog(7);
+                                    DoImagePickerSelected(wn, kImagePickerCamera);
+                                    removeDialog(kCameraDialog);
                                });
                 }
 
@@ -1020,8 +1020,8 @@ public class HansaActivity extends AppCompatActivity
                             args.getCharSequence("str2"),
 
                             (DialogInterface dialogInterface, int i) -> {
-                            DoImagePickerSelected(wn, 1);
-                            removeDialog (7);
+                            DoImagePickerSelected(wn, kImagePickerAlbum);
+                            removeDialog (kCameraDialog);
                            }
                     );
                 }
@@ -1035,7 +1035,7 @@ public class HansaActivity extends AppCompatActivity
 
             return dialog;
 
-            case 8:
+            case kOverlayWindow:
 
                 final int windowId = args.getInt("wn");
 
@@ -1047,7 +1047,7 @@ public class HansaActivity extends AppCompatActivity
 
                     builder5.setOnCancelListener(
                         (DialogInterface dialogInterface) -> {
-                                    removeDialog(8);
+                                    removeDialog(kOverlayWindow);
 
                                     // Back on the dialog is passed to the window only while the
                                     // window is not already closing.
@@ -1259,7 +1259,7 @@ public class HansaActivity extends AppCompatActivity
     public void CreateServerRunningDialog() {
         // Dialog 2 is shown only while no server-running dialog is open.
         if (serverRunningDialog == null)  {
-            showDialog(2);
+            showDialog(kServerRunningDialog);
         }
     }
 
@@ -1450,9 +1450,9 @@ private void StartEngine  () {
         if (!(masterListAdapter != null && masterListAdapter.wn == wn) && layouts[wn] != null) {
             if (tableno >= 0){
                 layout = (ViewGroup) layouts[wn].layout.getChildAt(1);
-            } else if (tableno == -4 || tableno == -1) {
+            } else if (tableno == k4TitleBarTile || tableno == k4ToolBarTile) {
                 layout = (ViewGroup) layouts[wn].layout.getChildAt(0);
-            } else if (tableno == -3) {
+            } else if (tableno == k4BottomBarTile) {
                 layout = (ViewGroup) layouts[wn].layout.getChildAt(2);
                 // The button row added in CreateOverlayLayout is expected at index 0 of the bottom
                 // bar.
@@ -1478,7 +1478,7 @@ private void StartEngine  () {
         boolean iscontrollistit = false;
         // A control numbered 70000 on table 0 switches the window to the newer list form. Each
         // table tn then has its container at control number tn + 70000.
-        if ((wn > 0 && layouts[wn] != null && tn >= 0 && HasControl(wn, 0, 70000)))
+        if ((wn > 0 && layouts[wn] != null && tn >= 0 && HasControl(wn, 0, kNewControlListTag)))
             iscontrollistit = true;
         return iscontrollistit;
     }
@@ -1488,14 +1488,14 @@ private void StartEngine  () {
         // This excludes the newer-list case, so at most one of the two list tests is true. Only
         // the first control with a matching number is checked. Type 5 makes it false, and no match
         // leaves it true.
-        if (!(wn > 0 && layouts[wn] != null && tn >= 0 && HasControl(wn, 0, 70000)) && wn > 0 && layouts[wn] != null && layouts[wn].controlListAdapter != null && tn >= 0) {
+        if (!(wn > 0 && layouts[wn] != null && tn >= 0 && HasControl(wn, 0, kNewControlListTag)) && wn > 0 && layouts[wn] != null && layouts[wn].controlListAdapter != null && tn >= 0) {
             iscontrollistit = true;
             if (tn == 0) {
                 for (int i = 0; i < layouts[wn].controlListAdapter.controls.size(); i++) {
                     if (!(layouts[wn].controlListAdapter.controls.get(i) instanceof HansaControl)) continue;
                     final HansaControl hc = (HansaControl) layouts[wn].controlListAdapter.controls.get(i);
                     if (hc.getCn() == cn) {
-                        if (hc.getControlType() == 5) {
+                        if (hc.getControlType() == kMatrix) {
                             return false;
                         }
                         break;
@@ -1506,7 +1506,7 @@ private void StartEngine  () {
                 for (int i = 0; i < layouts[wn].tileListAdapter.get(tn).controls.size(); i++) {
                     final HansaControl hc = (HansaControl) layouts[wn].tileListAdapter.get(tn).controls.get(i);
                     if (hc.getCn() == cn) {
-                        if (hc.getControlType() == 5) {
+                        if (hc.getControlType() == kMatrix) {
                             return false;
                         }
                         break;
@@ -1520,7 +1520,7 @@ private void StartEngine  () {
     public boolean CreatePullDownMenu(int wn, int tn, int cn, String label, int iconn, int submenu) {
         // Only a missing layout returns false. Tables other than -1 add nothing here.
         if (GetLayout(wn, tn) == null) return false;
-        if (tn == -1) {
+        if (tn == k4ToolBarTile) {
             if (actionmenus[wn] == null) actionmenus[wn] = new ArrayList<>();
             // Items labelled "(-" are not added.
             if (actionmenus[wn] != null && !label.equals("(-")) {
@@ -1554,7 +1554,7 @@ private void StartEngine  () {
             imageDrawable = new BitmapDrawable(getResources(), bitmap);
         }
         if (layout == null) return false;
-        if (tn == -1) {
+        if (tn == k4ToolBarTile) {
             if (actionmenus[wn] == null) actionmenus[wn] = new ArrayList<>();
             actionmenus[wn].add(new HansaMenuItem(cn, label, iconn, -1));
         } else if (IsNewControlListControl(wn, tn, cn)) {
@@ -1562,7 +1562,7 @@ private void StartEngine  () {
             if (imageDrawable == null) button.setText(label);
             // Buttons and fields use cn + 10000 as view id, and icon labels use cn + 20000. The id
             // is what clicks report back.
-            button.setId(cn + 10000);
+            button.setId(cn + kControlTagOffset);
             if (imageDrawable != null) {
                 button.setBackgroundDrawable(imageDrawable);
             } else if (colorf) {
@@ -1576,11 +1576,11 @@ private void StartEngine  () {
                 // Posting defers the native call until the click dispatch has returned.
                 new Handler().post(() -> AppJniPushButtonClicked(buttonWn, buttonId));
             });
-            ((ViewGroup) GetControl(wn, 0, tn + 70000)).addView(button, Helpers.LinearLayoutParamsMW());
+            ((ViewGroup) GetControl(wn, 0, tn + kNewControlListTag)).addView(button, Helpers.LinearLayoutParamsMW());
         } else if (IsControlListControl(wn, tn, cn)) {
             HansaListPushButton button = new HansaListPushButton(this, wn, tn, cn);
             if (imageDrawable == null) button.setText(label);
-            button.setId(cn + 10000);
+            button.setId(cn + kControlTagOffset);
             if (imageDrawable != null) {
                 button.setBackgroundDrawable(imageDrawable);
             } else if (colorf) {
@@ -1601,13 +1601,13 @@ private void StartEngine  () {
         } else {
             Button button = new Button(this);
             if (imageDrawable == null) button.setText(label);
-            button.setId(cn + 10000);
+            button.setId(cn + kControlTagOffset);
             if (imageDrawable != null) {
                 button.setBackgroundDrawable(imageDrawable);
             } else if (colorf) {
                 button.setBackgroundColor(color);
             }
-            if (tn == -3) {
+            if (tn == k4BottomBarTile) {
                 // Bottom bar button
                 LinearLayout.LayoutParams lpButton = Helpers.LinearLayoutParamsXW((int) (w / 0.00625f
                         * (Pixel.GetDensity(this) / 160.0f)));
@@ -1669,7 +1669,7 @@ private void StartEngine  () {
         ImageButton button = new ImageButton(this);
         button.setImageBitmap(Helpers.BitmapFromPix(pix));
         // Alpha 0 makes the button background fully transparent.
-        button.setBackgroundColor(0x00FFFFFF);
+        button.setBackgroundColor(kTransparentColor);
         iconLayout.addView(button, Helpers.LinearLayoutParamsWW());
         TextView labelView = new TextView(this);
         labelView.setFocusable(false);
@@ -1678,9 +1678,9 @@ private void StartEngine  () {
         labelView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         labelView.setTextColor(getResources().getColor(R.color.iconbutton_text_color, getTheme()));
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Pixel.Dimen(this, R.dimen.grid_item_text_size));
-        labelView.setId(cn + 20000);
+        labelView.setId(cn + kLabelTagOffset);
         iconLayout.addView(labelView, Helpers.LinearLayoutParamsWW());
-        button.setId(cn + 10000);
+        button.setId(cn + kControlTagOffset);
         button.setOnClickListener(view -> {
             // Three parents up: icon button, icon column, content view, root layout.
             int windowId = ((LinearLayout) view.getParent().getParent().getParent()).getId();
@@ -1727,32 +1727,32 @@ private void StartEngine  () {
         editField.setTextAppearance(this, android.R.style.TextAppearance_Small);
         editField.setTextColor(Color.BLACK);
         editField.setHintTextColor(Color.BLACK);
-        editField.setId(cn + 10000);
+        editField.setId(cn + kControlTagOffset);
         editField.viewonlyf = viewonlyf;
         // View-only fields take focus without opening the soft keyboard, and they also skip the
         // native edit check.
         if (viewonlyf) editField.setShowSoftInputOnFocus(false);
         switch (type) {
-            case 1:
+            case kKeyboardTypeNumeric:
                 editField.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
-            case 2:
+            case kKeyboardTypeDecimal:
                 editField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 break;
-            case 3:
+            case kKeyboardTypeAlphabetic:
                 editField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
-            case 4:
+            case kKeyboardTypeURL:
                 editField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
                 break;
-            case 5:
+            case kKeyboardTypeDateTime:
                 editField.setInputType(InputType.TYPE_CLASS_DATETIME);
                 break;
-            case 6:
+            case kKeyboardTypeEmail:
                 editField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 break;
-            case 7:
+            case kKeyboardTypeNone:
                 // Without a key listener the text cannot be typed, though the field stays
                 // focusable.
                 editField.setKeyListener(null);
@@ -1836,7 +1836,7 @@ private void StartEngine  () {
 			hlef.setLayoutParams(Helpers.LinearLayoutParamsMW());
 			// The list container of each new-style list is looked up under id tn+70000 in control
 			// level 0 of window wn. It must already exist and be a ViewGroup.
-			ViewGroup linearLayoutMain = (ViewGroup)GetControl(wn, 0, tn+70000);
+			ViewGroup linearLayoutMain = (ViewGroup)GetControl(wn, 0, tn+kNewControlListTag);
 			linearLayoutMain.addView(hlef, Helpers.LinearLayoutParamsMW());
 		}
 		else if (IsControlListControl(wn, tn, cn)) {
@@ -1849,7 +1849,7 @@ private void StartEngine  () {
 				layouts[wn].tileListAdapter.get(tn).controls.add(hlef);
 			}
 		}
-		else if (tn != -1) {
+		else if (tn != k4ToolBarTile) {
 			if (IsMatrixRowControl(wn, tn, cn)) {
 				// Matrix rows pass true and use the plain tablet check, without the small-tablet
 				// exclusion used by the list branches.
@@ -1857,8 +1857,8 @@ private void StartEngine  () {
 				layouts[wn].matrixRowAdapter.controls.add(hlef);
 			}
 			else {
-				final int LABEL_BACKGROUND = 0x00000000;	// Transparent
-				final int PASTE_BACKGROUND = 0x00000000;	// Transparent
+				final int LABEL_BACKGROUND = Color.TRANSPARENT;
+				final int PASTE_BACKGROUND = Color.TRANSPARENT;
 
 				///////////////////////////////////////////////
 				// Create the field
@@ -2000,11 +2000,11 @@ private void StartEngine  () {
 								b.putInt("tn", tn);
 								b.putInt("cn", cn);
 								b.putInt("fn", fn);
-								b.putInt("keyboard_type", 5);
+								b.putInt("keyboard_type", kKeyboardTypeDateTime);
 								b.putBoolean("passwdf", false);
 								b.putCharSequence("label", caption);
 								b.putCharSequence("text", org);
-								showDialog(1, b);							
+								showDialog(kDatePickerDialog, b);							
 							}
 							else {
 								// Posting runs the native paste window after this click has
@@ -2047,11 +2047,11 @@ private void StartEngine  () {
 						b.putInt("tn", helef.getTn());
 						b.putInt("cn", xcn);
 						b.putInt("fn", xfn);
-						b.putInt("keyboard_type", 5);
+						b.putInt("keyboard_type", kKeyboardTypeDateTime);
 						b.putBoolean("passwdf", false);
 						b.putCharSequence("label", helef.getLabel());
 						b.putCharSequence("text", helef.getValue());
-						showDialog(1, b);							
+						showDialog(kDatePickerDialog, b);							
 					}
 					else {
 						new Handler().post(new Runnable() {
@@ -2071,7 +2071,7 @@ private void StartEngine  () {
 	public void SetupTextField(HansaTextField field) {
 		field.setFocusable(true);
 		field.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD|InputType.TYPE_CLASS_TEXT);
-		field.setTextColor(0xFF000000);
+		field.setTextColor(Color.BLACK);
 
 		field.setOnFocusChangeListener(new View.OnFocusChangeListener() {						
 			@Override
@@ -2162,7 +2162,7 @@ private void StartEngine  () {
 			HansaListTextField hltf = HansaListTextField.createFromResource(this, wn, tn, cn, fn, text, IsAndroidTablet() && !IsAndroidTabletSmall(), false);
 			hltf.setLayoutParams(Helpers.LinearLayoutParamsMW());
 			hltf.setScrollContainer(false);
-			ViewGroup linearLayoutMain = (ViewGroup)GetControl(wn, 0, tn+70000);
+			ViewGroup linearLayoutMain = (ViewGroup)GetControl(wn, 0, tn+kNewControlListTag);
 			linearLayoutMain.addView(hltf, Helpers.LinearLayoutParamsMW());
 			return true;
 		}
@@ -2171,7 +2171,7 @@ private void StartEngine  () {
 		final HansaTextField field = new HansaTextField(this, wn, tn, cn, fn, text);
 		field.setText(text);
 		// Controls use view id cn+10000. Labels use cn+5000 and list containers tn+70000.
-		field.setId(cn+10000);
+		field.setId(cn+kControlTagOffset);
 
 		field.setGravity(Gravity.LEFT | Gravity.TOP);
 
@@ -2212,11 +2212,11 @@ private void StartEngine  () {
 		if (IsNewControlListControl(wn, tn, cn)) {
 			HansaListCheckBox checkbox = HansaListCheckBox.createFromResource(this, wn, tn, cn);
 			checkbox.setText(caption);
-			checkbox.setTextColor(0xFF000000);
-			checkbox.setId(cn+10000);
+			checkbox.setTextColor(Color.BLACK);
+			checkbox.setId(cn+kControlTagOffset);
 			checkbox.setLayoutParams(Helpers.LinearLayoutParamsMW());
 			checkbox.setPadding(10, 20, 0, 20);
-			ViewGroup linearLayoutMain = (ViewGroup)GetControl(wn, 0, tn+70000);
+			ViewGroup linearLayoutMain = (ViewGroup)GetControl(wn, 0, tn+kNewControlListTag);
 			linearLayoutMain.addView(checkbox, Helpers.LinearLayoutParamsMW());
 			// The native answer becomes the checked state. It is called after the click, with the
 			// negation of isChecked() at that moment.
@@ -2235,8 +2235,8 @@ private void StartEngine  () {
 		if (IsControlListControl(wn, tn, cn)) {
 			HansaListCheckBox checkbox = HansaListCheckBox.createFromResource(this, wn, tn, cn);
 			checkbox.setText(caption);
-			checkbox.setTextColor(0xFF000000);
-			checkbox.setId(cn+10000);
+			checkbox.setTextColor(Color.BLACK);
+			checkbox.setId(cn+kControlTagOffset);
 			layouts[wn].controlListAdapter.controls.add(checkbox);
 			return true;
 		}
@@ -2248,12 +2248,12 @@ private void StartEngine  () {
 		
 		final HansaCheckBox checkbox = new HansaCheckBox(this, wn, tn, cn);
 		checkbox.setText(caption);
-		checkbox.setId(cn+10000);
+		checkbox.setId(cn+kControlTagOffset);
 		RelativeLayout.LayoutParams rllp = Helpers.RelativeLayoutParamsWW();
 		rllp.leftMargin = leftpx;
 		rllp.topMargin = toppx;
 		checkbox.setLayoutParams(rllp);
-		checkbox.setTextColor(0xFF000000);
+		checkbox.setTextColor(Color.BLACK);
 		layout.addView(checkbox, rllp);
 		
 		
@@ -2288,19 +2288,19 @@ private void StartEngine  () {
 		if (IsNewControlListControl(wn, tn, cn)) {
 			HansaListRadioButton radioButton = HansaListRadioButton.createFromResource(this, wn, tn, cn);
 			radioButton.setText(caption);
-			radioButton.setTextColor(0xFF000000);
-			radioButton.setId(cn+10000);
+			radioButton.setTextColor(Color.BLACK);
+			radioButton.setId(cn+kControlTagOffset);
 			radioButton.setLayoutParams(Helpers.LinearLayoutParamsMW());
 			radioButton.setPadding(10, 20, 0, 20);
-			ViewGroup linearLayoutMain = (ViewGroup)GetControl(wn, 0, tn+70000);
+			ViewGroup linearLayoutMain = (ViewGroup)GetControl(wn, 0, tn+kNewControlListTag);
 			linearLayoutMain.addView(radioButton, Helpers.LinearLayoutParamsMW());			
 			return true;
 		}
 		if (IsControlListControl(wn, tn, cn)) {
 			HansaListRadioButton radioButton = HansaListRadioButton.createFromResource(this, wn, tn, cn);
 			radioButton.setText(caption);
-			radioButton.setTextColor(0xFF000000);
-			radioButton.setId(cn+10000);
+			radioButton.setTextColor(Color.BLACK);
+			radioButton.setId(cn+kControlTagOffset);
 			layouts[wn].controlListAdapter.controls.add(radioButton);
 			return true;
 		}
@@ -2312,12 +2312,12 @@ private void StartEngine  () {
 		
 		final HansaRadioButton radioButton = new HansaRadioButton(this, wn, tn, cn);
 		radioButton.setText(caption);
-		radioButton.setId(cn+10000);
+		radioButton.setId(cn+kControlTagOffset);
 		RelativeLayout.LayoutParams rllp = Helpers.RelativeLayoutParamsWW();
 		rllp.leftMargin = leftpx;
 		rllp.topMargin = toppx;
 		radioButton.setLayoutParams(rllp);
-		radioButton.setTextColor(0xFF000000);
+		radioButton.setTextColor(Color.BLACK);
 		layout.addView(radioButton, rllp);
 
 		// A tap is reported as for the plain check box; a refused state is put back.
@@ -2351,7 +2351,7 @@ private void StartEngine  () {
 		}
 		@Override
 		public int getControlType() {
-			return 10;
+			return kRadioButton;
 		}
 		@Override
 		public int getFn() {
@@ -2371,7 +2371,7 @@ private void StartEngine  () {
 		int toppx    = Pixel.FromM4(this, top);
 		final ListView archiveList = new ListView(this);
 		archiveList.setDividerHeight(1);
-		archiveList.setId(cn+10000);
+		archiveList.setId(cn+kControlTagOffset);
 		RelativeLayout.LayoutParams rllp = Helpers.RelativeLayoutParamsMY(heightpx);
 		rllp.leftMargin = leftpx;
 		rllp.topMargin = toppx;
@@ -2410,7 +2410,7 @@ private void StartEngine  () {
 		int toppx    = Pixel.FromM4(this, top);
 		final ListView taskManagerList = new ListView(this);
 		taskManagerList.setDividerHeight(1);
-		taskManagerList.setId(cn+10000);
+		taskManagerList.setId(cn+kControlTagOffset);
 		RelativeLayout.LayoutParams rllp = Helpers.RelativeLayoutParamsMY(heightpx);
 		rllp.leftMargin = leftpx;
 		rllp.topMargin = toppx;
@@ -2463,7 +2463,7 @@ private void StartEngine  () {
 			int toppx    = Pixel.FromM4(this, top);
 			final ListView listView = new ListView(this);
 			listView.setDividerHeight(0);
-			listView.setId(cn+10000);
+			listView.setId(cn+kControlTagOffset);
 			RelativeLayout.LayoutParams rllp = Helpers.RelativeLayoutParamsMY(heightpx);
 			rllp.leftMargin = leftpx;
 			rllp.topMargin = toppx;
@@ -2530,7 +2530,7 @@ private void StartEngine  () {
 
         @Override
         public int getControlType() {
-            return 7;
+            return kLabel;
         }
 
         @Override
@@ -2572,7 +2572,7 @@ private void StartEngine  () {
             // 0xffffff has a zero alpha byte, so these windows get a transparent header, not a
             // white one.
             if(AppJniWindowIsNamedClass(wn, windowClass) || AppJniWindowIsNamedClass(wn, "RestAccDClass"))
-                listheader.setBackgroundColor(0xffffff);
+                listheader.setBackgroundColor(kTransparentColor);
             else
                 listheader.setBackgroundColor(getResources().getColor(R.color.listheader_bg_color, getTheme()));
 
@@ -2603,7 +2603,7 @@ private void StartEngine  () {
             lv.setDividerHeight(1);
             // List ids are the control number plus 10000, and the click handlers read them back
             // with getId.
-            lv.setId(cn + 10000);
+            lv.setId(cn + kControlTagOffset);
 
             RelativeLayout.LayoutParams wlp = Helpers.RelativeLayoutParamsMY(lh);
             wlp.leftMargin = le;
@@ -2669,7 +2669,7 @@ private void StartEngine  () {
         tv.setLayoutParams(llp);
 
         // Row label ids are FnCn offset by 200.
-        tv.setId(FnCn + 200);
+        tv.setId(FnCn + kColOffset);
         tv.setText(text);
 
         // Only -1 gives bold; every other flag, listed or not, gives normal.
@@ -2718,7 +2718,7 @@ private void StartEngine  () {
         ImageButton button = new ImageButton(this);
         button.setImageBitmap(Helpers.BitmapFromPix(resource));
         // A zero alpha byte makes the button background transparent.
-        button.setBackgroundColor(0xffffff);
+        button.setBackgroundColor(kTransparentColor);
 
         // Both axes use the same dimension, so the icon scales uniformly. View scale changes only
         // the drawing, not the space the layout gives it.
@@ -2797,7 +2797,7 @@ private void StartEngine  () {
         if(bm !=null)
             button.setImageBitmap(bm);
 
-        button.setBackgroundColor(0xffffff);
+        button.setBackgroundColor(kTransparentColor);
 
         int mpx = Pixel.FromM4(this, 74);
         int mpy = Pixel.FromM4(this, 74);
@@ -2842,7 +2842,7 @@ private void StartEngine  () {
 
             b_res = true;
             lv.setDividerHeight(1);
-            lv.setId(tn + 10000);
+            lv.setId(tn + kControlTagOffset);
 
             RelativeLayout.LayoutParams wlp = Helpers.RelativeLayoutParamsMY(c);
             wlp.leftMargin = le;
@@ -2874,7 +2874,7 @@ private void StartEngine  () {
 
     public TextView CreateLabel2(int wn, int overlap, int ln, String label, int txflags, int left, int top, int W, int H, int textcolor, boolean instringlist, boolean rightalign, boolean[] created, RelativeLayout.LayoutParams WH)
     {
-        int numberedlbl = ln + 20000;
+        int numberedlbl = ln + kLabelTagOffset;
         TextView tv = (TextView)GetControl(wn, overlap, numberedlbl); // reuse an existing one if present
 
         if(tv == null) {
@@ -2936,7 +2936,7 @@ private void StartEngine  () {
         // A label number of 50000 asks for an automatic number. The window counter is added and
         // advances by one on every such call, even when GetLayout returns null and no label is
         // made.
-        if(ln == 50000)
+        if(ln == kStringOffset)
             ln += layouts[wn].nextstringcn++;
 
         boolean b_res = false;
@@ -2963,8 +2963,8 @@ private void StartEngine  () {
                 TextView tv = hlc_rs;
 
                 tv.setText(label);
-                tv.setTextColor(0xff000000);
-                ln += 10000;
+                tv.setTextColor(Color.BLACK);
+                ln += kControlTagOffset;
                 tv.setId(ln);
 
                 LinearLayout.LayoutParams llp = Helpers.LinearLayoutParamsMW();
@@ -2975,7 +2975,7 @@ private void StartEngine  () {
                 if(rightalign)
                     tv.setGravity(Gravity.RIGHT);
 
-                View o = GetControl(wn, 0, 70000 + overlap);
+                View o = GetControl(wn, 0, kNewControlListTag + overlap);
                 ViewGroup vg = (ViewGroup)o;
                 vg.addView(tv, Helpers.LinearLayoutParamsMW());
 
@@ -2988,8 +2988,8 @@ private void StartEngine  () {
                 TextView tv = hlc_rs;
 
                 tv.setText(label);
-                tv.setTextColor(0xff000000);
-                ln += 10000;
+                tv.setTextColor(Color.BLACK);
+                ln += kControlTagOffset;
                 tv.setId(ln);
 
                 if(rightalign)
@@ -3049,8 +3049,7 @@ private void StartEngine  () {
 
                 SearchView sv = new SearchView(this);
 
-                // 0xffffffff is -1, the value of View.NO_ID, so the search view carries no id.
-                sv.setId(0xffffffff);
+                sv.setId(View.NO_ID);
                 sv.setGravity(Gravity.CENTER_VERTICAL);
 
                 sv.setIconifiedByDefault(false);
@@ -3067,7 +3066,7 @@ private void StartEngine  () {
             ListView lv = new ListView(this);
 
             lv.setDividerHeight(1);
-            lv.setId(idn + 10000);
+            lv.setId(idn + kControlTagOffset);
 
             RelativeLayout.LayoutParams wlp = Helpers.RelativeLayoutParamsMY(c);
 
@@ -3558,7 +3557,7 @@ private void StartEngine  () {
 
         HansaPaintView paintView;
         // The paint view, if any, has fixed id 60000 and is redrawn along with the window layout.
-        paintView = layout.findViewById(60000);
+        paintView = layout.findViewById(kPaintViewTag);
         if (paintView != null) paintView.invalidate();
 
         layouts[wn].layout.invalidate();
@@ -3587,29 +3586,29 @@ private void StartEngine  () {
         // requested pt, including the ones only logged here.
         switch (font) {
             case 0:
-            case 1:
+            case kGuiFontNone:
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 6:
-            case 8:
-            case 9:
-            case 12:
+            case kGuiFontNormal:
+            case kGuiFontEdit:
+            case kGuiFontFixed:
+            case kGuiFontLabel:
+            case kGuiFontMatLabel:
+            case kGuiFontReport:
+            case kGuiFontNewLabel:
                 fontSize = 9;
                 break;
-            case 5:    // kGuiFontFrameLabel;
+            case kGuiFontFrameLabel:
                 Log.e("HansaActivity", "GetStringSize: Request for unimplemented font kGuiFontFrameLabel");
                 break;
-            case 7:    // kGuiFontLargeEdit;
+            case kGuiFontLargeEdit:
                 Log.e("HansaActivity", "GetStringSize: Request for unimplemented font kGuiFontLargeEdit");
                 break;
-            case 10:    // kGuiFontSmall;
+            case kGuiFontSmall:
                 Log.e("HansaActivity", "GetStringSize: Request for unimplemented font kGuiFontSmall");
                 break;
-            case 11:
+            case kGuiFontCustom:
                 break;
-            case 13:    // kGuiFontNewLabelBold;
+            case kGuiFontNewLabelBold:
                 Log.e("HansaActivity", "GetStringSize: Request for unimplemented font kGuiFontNewLabelBold");
                 break;
         }
@@ -3658,7 +3657,7 @@ private void StartEngine  () {
 
         if (layouts[wn].tileListAdapter != null) {
             // Walks all 20 tile adapter slots.
-            for (int i = 0; i < 20; i++)
+            for (int i = 0; i < MaxWTiles; i++)
                 layouts[wn].tileListAdapter.get(i).notifyDataSetChanged();
         }
     }
@@ -3700,7 +3699,7 @@ private void StartEngine  () {
         // An overlay window owns dialog 8, which goes with it.
         if (layouts[wn].overlayf)
         {
-            removeDialog(8);
+            removeDialog(kOverlayWindow);
         }
 
         if (layouts[wn].stringListAdapter != null)
@@ -3727,7 +3726,7 @@ private void StartEngine  () {
             layouts[wn].dataListAdapter.isClosing = isClosing;
 
         if (layouts[wn].tileListAdapter != null)
-            for (int i = 0; i < 20; i++)
+            for (int i = 0; i < MaxWTiles; i++)
                 if (layouts[wn].tileListAdapter.get(i) != null)
                     layouts[wn].tileListAdapter.get(i).isClosing = isClosing;
 
@@ -3777,7 +3776,7 @@ private void StartEngine  () {
         TextView fp;
         // Control views use id 10000 + cn. The same scheme is used by SetEditFieldText and
         // CreateProgressBar.
-        int id = 10000 + cn;
+        int id = kControlTagOffset + cn;
         View v;
         ViewGroup layout = GetLayout(wn, tn);
 
@@ -3794,7 +3793,7 @@ private void StartEngine  () {
     }
 
     public void SetEditFieldText( int wn, int tn, int cn, int index, String val ) {
-        int id = 10000 + cn;
+        int id = kControlTagOffset + cn;
         View v;
 
         ViewGroup layout = GetLayout(wn, tn);
@@ -3844,7 +3843,7 @@ private void StartEngine  () {
 
         @Override
         public int getControlType() {
-            return 11;
+            return kProgressBar;
         }
 
         @Override
@@ -3868,10 +3867,10 @@ private void StartEngine  () {
         // still report success. false is returned only when the layout is missing.
         if ((IsNewControlListControl(wn, tn, cn) && !AppJniIsMatrixControl(wn, cn))) return true;
         if (IsControlListControl(wn, tn, cn)) return true;
-        if (tn == -1 || IsMatrixRowControl(wn, tn, cn)) return true;
+        if (tn == k4ToolBarTile || IsMatrixRowControl(wn, tn, cn)) return true;
 
         progressBar = new HansaProgressBar(this, wn, tn, cn);
-        progressBar.setId(10000+cn);
+        progressBar.setId(kControlTagOffset+cn);
         progressBar.setProgress(0);
         progressBar.setMax(100);
         // Indeterminate, so the 0 of 100 progress is not drawn while this flag stays set.
@@ -3909,22 +3908,22 @@ private void StartEngine  () {
     public String GetEditFieldText(final int wn, final int tn, final int cn) {
         View e;
         HansaListEditField kle;
-        int tag = cn + 10000;
+        int tag = cn + kControlTagOffset;
         ViewGroup vg = GetLayout(wn,tn);
         if (layouts[wn] != null && layouts[wn].isClosing == false) {
             if (IsControlListControl(wn,tn,cn)) {
                 kle = (HansaListEditField) GetControl(wn,tn,cn);
-                if (datePickerDialog != null && datePickerDialog.findViewById(cn + 25000) != null) {
+                if (datePickerDialog != null && datePickerDialog.findViewById(cn + kDatePickerTagOffset) != null) {
                     String res = ((HansaDatePicker)datePickerDialog.findViewById(1)).getText().toString();
                     return res;
                 }
                 return kle.editField.getText().toString();
             } else if (IsNewControlListControl(wn,tn,cn)) {
                 HansaControl ctrl = (HansaControl) GetControl(wn,tn,cn);
-                if (ctrl.getControlType() == 2) {
+                if (ctrl.getControlType() == kEditField) {
                     Log.d("HansaActivity", "HansaListEditField GetEditFieldText: cn=" + cn + " k4EditField");
                     HansaEditField hef;
-                    if (datePickerDialog != null && datePickerDialog.findViewById(cn + 25000) != null) {
+                    if (datePickerDialog != null && datePickerDialog.findViewById(cn + kDatePickerTagOffset) != null) {
                         Log.d("HansaActivity", "HansaListEditField GetEditFieldText: cn=" + cn + " datePickerDialog");
                         hef = ((HansaEditField) datePickerDialog.findViewById(1));
                     } else {
@@ -3933,7 +3932,7 @@ private void StartEngine  () {
                     String res = hef.getText().toString();
                     Log.d("HansaActivity", "HansaListEditField GetEditFieldText: cn=" + cn + " res=" + res);
                     return res;
-                } else if (ctrl.getControlType() == 4) {
+                } else if (ctrl.getControlType() == kTextField) {
                     String res = ((HansaTextField)ctrl).getText().toString();
                     Log.d("HansaActivity", "HansaListTextField GetEditFieldText: cn=" + cn + " res=" + res);
                     return res;
@@ -3968,8 +3967,8 @@ private void StartEngine  () {
     }
 
     public boolean HasControl(int wn, int tn, int cn) {
-        if (cn < 10000)
-            cn += 10000;
+        if (cn < kControlTagOffset)
+            cn += kControlTagOffset;
         ViewGroup vg = GetLayout(wn,tn);
         if (vg != null) {
             return vg.findViewById(cn) != null;
@@ -3997,8 +3996,8 @@ private void StartEngine  () {
                 }
             }
         } else {
-            if (cn < 10000)
-                cn += 10000;
+            if (cn < kControlTagOffset)
+                cn += kControlTagOffset;
             ViewGroup vg = GetLayout(wn, tn);
             if (vg != null) {
                 v = vg.findViewById(cn);
@@ -4020,11 +4019,11 @@ private void StartEngine  () {
         AbsListView.OnItemClickListener OnItemClickListenerImpl = (parent,view, position, id) -> {
             HansaControl ctrl = (HansaControl) view;
             switch (ctrl.getControlType()) {
-                case 5:
+                case kMatrix:
                     break;
-                case 4: // text field
+                case kTextField: // text field
                     break;
-                case 3: // radio button group
+                case kRadioButtonGroup: // radio button group
                     HansaListRadioButtonGroup hlrbg = (HansaListRadioButtonGroup) ctrl;
                     Bundle b = new Bundle();
                     b.putInt("wn", ctrl.getWn());
@@ -4033,9 +4032,9 @@ private void StartEngine  () {
                     b.putInt("item_count", hlrbg.getItemCount());
                     b.putCharSequence("label", hlrbg.getLabel());
                     b.putCharSequence("value", hlrbg.getValue());
-                    showDialog(4, b);
+                    showDialog(kRadioButtonDialog, b);
                     break;
-                case 2: // edit field
+                case kEditField: // edit field
                     HansaListEditField hlef = (HansaListEditField) ctrl;
                     if (hlef.getPasteWindowName() != null && hlef.getPasteWindowName().toString().compareToIgnoreCase("PASTECURDATE") == 0) {
                         b = new Bundle();
@@ -4043,25 +4042,25 @@ private void StartEngine  () {
                         b.putInt("tn", ctrl.getTn());
                         b.putInt("cn", ctrl.getCn());
                         b.putInt("fn", ctrl.getFn());
-                        b.putInt("keyboard_type", 5);
+                        b.putInt("keyboard_type", kKeyboardTypeDateTime);
                         b.putBoolean("passwdf", false);
                         b.putCharSequence("label", hlef.getLabel());
                         b.putCharSequence("text", hlef.getValue());
-                        showDialog(1, b);
+                        showDialog(kDatePickerDialog, b);
                     } else if (hlef.getPasteWindowName() != null) {
                         hlef.editField.selectAll();
                         AppJniShowPasteWindow(ctrl.getWn(), ctrl.getCn(), ctrl.getFn(), hlef.getPasteWindowName().toString(), hlef.getValue().toString());
                         reverse_next_animation = true;
                     }
                     break;
-                case 1: // check box
+                case kCheckBox: // check box
                     // toggle the checkbox
                     new Handler().post(() -> {
                         HansaListCheckBox hlcb = (HansaListCheckBox) ctrl;
                         hlcb.setChecked(AppJniOnCheckBoxChanged(ctrl.getWn(),ctrl.getCn(),!hlcb.isChecked()));
                     });
                     break;
-                case 6: // push button
+                case kPushButton: // push button
                     Log.d("HansaActivity","HansaListPushButton wn=" + ctrl.getWn() + " tag=" + ctrl.getCn());
             }
         };
@@ -4072,12 +4071,12 @@ private void StartEngine  () {
         ScrollView sv = new ScrollView(this);
         sv.setFillViewport(true);
         sv.setLayoutParams(rlp);
-        sv.setId(i + 71000);
+        sv.setId(kNewControlListTag + kNewControlListTileOffset + i);
         LinearLayout l69999 = new LinearLayout(this);
         l69999.setClickable(false);
         l69999.setOrientation(LinearLayout.VERTICAL);
         l69999.setScrollContainer(false);
-        l69999.setId(70000 + i);
+        l69999.setId(kNewControlListTag + i);
         l69999.setLayoutParams(rlp);
         sv.addView(l69999,rlp);
         return sv;
@@ -4120,7 +4119,7 @@ private void StartEngine  () {
 
     public boolean CreateControlList(int wn, int tn, boolean multitile) {
         ViewGroup vg = GetLayout(wn,tn);
-        int tag = 30000;
+        int tag = kControlListTag;
         if (vg != null) {
             ListView lv = new HansaListView(this);
             lv.setDividerHeight(1);
@@ -4139,7 +4138,7 @@ private void StartEngine  () {
             setupListView(lv);
 
             layouts[wn].tileListAdapter = new ArrayList<>();
-            for (int i=0; i<20; i++) {
+            for (int i=0; i<MaxWTiles; i++) {
                 layouts[wn].tileListAdapter.add(new HansaControlListAdapter(this, wn));
 
                 if (multitile) {
@@ -4228,11 +4227,11 @@ private void StartEngine  () {
 
     public void ReTileTo(int wn,int cn) {
         ViewGroup l = GetLayout(wn,0);
-        boolean hasTiles = HasControl(wn, 0, 70000);
+        boolean hasTiles = HasControl(wn, 0, kNewControlListTag);
 
         if (l != null) {
             for (int i=1; i<=AppJniGetTileCount(wn); i++) {
-                int tag = i + 30001;
+                int tag = kTileControlListTag + i;
                 if (hasTiles)
                     tag = kNewControlListTag + kNewControlListTileOffset + i;
 
@@ -4284,7 +4283,7 @@ private void StartEngine  () {
         } else if (layouts[wn] != null && layouts[wn].overlayf == true) {
             final Bundle b = new Bundle();
             b.putInt("wn", wn);
-            showDialog(8,b);
+            showDialog(kOverlayWindow,b);
             ReloadLists(wn);
         } else {
             Log.e("HansaActivity", "ShowLayout(" + wn + ") - NOOP didn't get layout");
@@ -4300,14 +4299,14 @@ private void StartEngine  () {
 
                 l141.setLabel(title);
                 l141.setValue(value);
-                l141.setId(cn+10000);
+                l141.setId(cn+kControlTagOffset);
 
                 l141.label.setTextColor(Color.BLACK);
                 l141.value.setTextColor(Color.BLACK);
 
 
                 ViewGroup l70000;
-                l70000 = (ViewGroup)GetControl(wn,0,tn + 70000);
+                l70000 = (ViewGroup)GetControl(wn,0,tn + kNewControlListTag);
                 l70000.addView(l141, Helpers.LinearLayoutParamsMW());
 
                 l141.setOnClickListener(view -> {
@@ -4320,7 +4319,7 @@ private void StartEngine  () {
                         b.putInt("item_count", lrbg.getItemCount());
                         b.putCharSequence("label", lrbg.getLabel());
                         b.putCharSequence("value", lrbg.getValue());
-                        showDialog(4, b);
+                        showDialog(kRadioButtonDialog, b);
                     });
                 });
             } else if (IsControlListControl(wn, tn, cn)) {
@@ -4329,7 +4328,7 @@ private void StartEngine  () {
                 l141.setLabel(title);
                 l141.setValue(value);
 
-                l141.setId(cn+10000);
+                l141.setId(cn+kControlTagOffset);
 
                 layouts[wn].controlListAdapter.controls.add(l141);
             }
@@ -4349,7 +4348,7 @@ private void StartEngine  () {
                 height = Pixel.FromM4(this,h);
             int x1 = Pixel.FromM4(this,x);
             int y1 = Pixel.FromM4(this,y);
-            int tag = cn + 10000;
+            int tag = cn + kControlTagOffset;
             WebView wv = (WebView) GetControl(wn,tn,tag);
             final RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(width,height);
             p.leftMargin = x1;
@@ -4405,7 +4404,7 @@ private void StartEngine  () {
             int x1 = Pixel.FromM4(this,x);
             int y1 = Pixel.FromM4(this,y);
             FormEditor fe = new FormEditor(this,wn);
-            fe.setId(cn + 10000);
+            fe.setId(cn + kControlTagOffset);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(width, height);
             p.leftMargin = x1;
             p.topMargin = y1;
@@ -4451,7 +4450,7 @@ private void StartEngine  () {
 		@Override
 		public int getCn() { return cn; }
 		@Override
-		public int getControlType() { return 9; }
+		public int getControlType() { return kWebView; }
 		@Override
 		public int getFn() { return -1; }
 	}
@@ -4478,7 +4477,7 @@ private void StartEngine  () {
 		@Override
 		public int getCn() { return cn; }
 		@Override
-		public int getControlType() { return 8; }
+		public int getControlType() { return kAttachDisplay; }
 		@Override
 		public int getFn() { return -1; }
 	}
@@ -4503,15 +4502,15 @@ private void StartEngine  () {
 				rlp.topMargin = tm;
 				HansaListWebView lwv;
 				lwv = HansaListWebView.createFromResource(this, wn, tn, cn);
-				lwv.setId(10000 + cn);
-				lv = (ViewGroup)GetControl(wn, 0, 70000 + tn);
+				lwv.setId(kControlTagOffset + cn);
+				lv = (ViewGroup)GetControl(wn, 0, kNewControlListTag + tn);
 				lv.addView(lwv, Helpers.LinearLayoutParamsMW());
 				return true;
 			}
 
 			// create the web view and set its arguments
 			android.webkit.WebView wv = new android.webkit.WebView(this);
-			wv.setId(10000 + cn);
+			wv.setId(kControlTagOffset + cn);
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
 			rlp.leftMargin = lm;
 			rlp.topMargin = tm;
@@ -4528,7 +4527,7 @@ private void StartEngine  () {
 	}
 
 	public void SetWebPageData(int wn, int tn, int cn, String data) {
-		final android.webkit.WebView wv = (android.webkit.WebView)GetLayout(wn, tn).findViewById(10000 + cn);
+		final android.webkit.WebView wv = (android.webkit.WebView)GetLayout(wn, tn).findViewById(kControlTagOffset + cn);
 		if (wv != null) {
 			final android.webkit.WebSettings settings = wv.getSettings();
 			settings.setUseWideViewPort(true); // enable automatic scaling of webpages.
@@ -4550,7 +4549,7 @@ private void StartEngine  () {
 		ViewGroup vg = GetLayout(wn, tn);
 		boolean about_blank = url.equals("about:blank");
 
-		final android.webkit.WebView wv = (android.webkit.WebView)vg.findViewById(10000 + cn);
+		final android.webkit.WebView wv = (android.webkit.WebView)vg.findViewById(kControlTagOffset + cn);
 		if (wv != null && !about_blank) {
 			final android.webkit.WebSettings settings = wv.getSettings();
 			android.webkit.CookieSyncManager.getInstance().sync();
@@ -4600,7 +4599,7 @@ private void StartEngine  () {
 		@Override
 		public int getCn() { return cn; }
 		@Override
-		public int getControlType() { return 1; }
+		public int getControlType() { return kCheckBox; }
 		@Override
 		public int getFn() { return -1; }
 		public HansaCheckBox(HansaActivity context, int wn, int tn, int cn) {
@@ -4629,8 +4628,8 @@ private void StartEngine  () {
 				rlp.leftMargin = lm;
 				rlp.topMargin = tm;
 				HansaListAttachDisplay lad = HansaListAttachDisplay.createFromResource(this, wn, tn, cn);
-				lad.setId(10000 + cn);
-				lv = (ViewGroup)GetControl(wn, 0, 70000 + tn);
+				lad.setId(kControlTagOffset + cn);
+				lv = (ViewGroup)GetControl(wn, 0, kNewControlListTag + tn);
 				lv.addView(lad, Helpers.LinearLayoutParamsMW());
 				return true;
 			}
@@ -4662,7 +4661,7 @@ private void StartEngine  () {
 
 			// webview for editing, js callback to get updates
 			final android.webkit.WebView wv = new android.webkit.WebView(this);
-			wv.setId(10000 + cn);
+			wv.setId(kControlTagOffset + cn);
 			RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
 			rlp.leftMargin = lm;
 			rlp.topMargin = tm;
@@ -4715,14 +4714,14 @@ private void StartEngine  () {
 	}
 
 	public void SetHtmlEditFieldData(int wn, int tn, int cn, String data) {
-		final android.webkit.WebView wv = (android.webkit.WebView)GetLayout(wn, tn).findViewById(10000 + cn);
+		final android.webkit.WebView wv = (android.webkit.WebView)GetLayout(wn, tn).findViewById(kControlTagOffset + cn);
 		if (wv != null) {
 			wv.loadDataWithBaseURL("file:///android_res/drawable/", data, "text/html", "utf-8", null);
 		}
 	}
 
 	public String GetHTMLEditFieldText(int wn, int tn, int cn) {
-		int webviewid = 10000 + cn;
+		int webviewid = kControlTagOffset + cn;
 		ViewGroup vg = GetLayout(wn, tn);
 		if (IsControlListControl(wn, tn, cn) || IsNewControlListControl(wn, tn, cn))
 			return "";
@@ -4827,11 +4826,11 @@ private void StartEngine  () {
 	public void UpdateIconPushButton(int wn, int tn, int cn, String title, int pix) {
 		ViewGroup vg = GetLayout(wn, tn);
 		if (vg != null) {
-			View v = GetControl(wn, tn, 10000 + cn);
+			View v = GetControl(wn, tn, kControlTagOffset + cn);
 			ImageButton btn = null;
 			if (v instanceof android.widget.ImageButton)
 				btn = (android.widget.ImageButton)v;
-			TextView tv = (TextView)vg.findViewById(20000 + cn);
+			TextView tv = (TextView)vg.findViewById(kLabelTagOffset + cn);
 			if (tv != null)
 				tv.setText(title);
 			if (btn != null) {
@@ -4882,7 +4881,7 @@ private void StartEngine  () {
 
 	public boolean CreateModeNavigatorIfNeeded(int wn) {
 		LinearLayout ll = (LinearLayout)viewSwitcher.getParent();
-		View v = ll.findViewById(30026);
+		View v = ll.findViewById(kModeNavigatorTag);
 		if (v != null)
 			return false; // already exists
 
@@ -4916,7 +4915,7 @@ private void StartEngine  () {
 
 		navView.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
 
-		navView.setId(30026);
+		navView.setId(kModeNavigatorTag);
 
 		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)viewSwitcher.getLayoutParams();
 		params2.weight = 1;
@@ -4931,7 +4930,7 @@ private void StartEngine  () {
 
 	public void AddModeNavigatorButton(String title, int pix, String action) {
 		LinearLayout ll = (LinearLayout)viewSwitcher.getParent();
-		BottomNavigationView navView = (BottomNavigationView)ll.findViewById(30026);
+		BottomNavigationView navView = (BottomNavigationView)ll.findViewById(kModeNavigatorTag);
 		if (navView == null)
 			return;
 
@@ -4959,7 +4958,7 @@ private void StartEngine  () {
 
 	public void SetNavigationMode(int wn) {
 		LinearLayout ll = (LinearLayout)viewSwitcher.getParent();
-		BottomNavigationView navView = (BottomNavigationView)ll.findViewById(30026);
+		BottomNavigationView navView = (BottomNavigationView)ll.findViewById(kModeNavigatorTag);
 		if (navView == null)
 			return;
 		if (0 < navView.getMenu().size())
@@ -5019,7 +5018,7 @@ private void StartEngine  () {
         Button b = new Button(this);
         b.setText(label);
         // The alpha byte is zero, so the background is fully transparent.
-        b.setBackgroundColor(0x00ffffff);
+        b.setBackgroundColor(kTransparentColor);
         if ( AppJniWindowIsNamedClass(CurrentWindow(),"NPTSIVCashDClass") ) {
             b.setTextColor ( getResources().getColor(R.color.pos_window_datalistheader_text_color, getTheme()) );
         }
@@ -5031,7 +5030,7 @@ private void StartEngine  () {
         b.setPadding(0, 0, 0, 0);
         // The +200 offset is undone in the click handler below. Row cells use the same offset, so
         // an id here must not collide with them.
-        b.setId ( cn + 200 );
+        b.setId ( cn + kColOffset );
         if ( textright ) {
             b.setGravity ( Gravity.RIGHT );
         }
@@ -5046,7 +5045,7 @@ private void StartEngine  () {
             gLastMenuView = new WeakReference<View>( v );
             if ( foo > 0 ) {
                 // The 100 ms delay lets the press feedback finish before the native handler runs.
-                new Handler().postDelayed(() -> AppJniHeaderButtonClicked( foo, fae - 200 ), 100);
+                new Handler().postDelayed(() -> AppJniHeaderButtonClicked( foo, fae - kColOffset ), 100);
             }
         });
         rl.addView( b, lp );
@@ -5126,7 +5125,7 @@ private void StartEngine  () {
 
             ListView rl = new ListView(this);
             // The +10000 offset keeps list ids apart from the cn + 200 cell ids.
-            rl.setId(cn+10000);
+            rl.setId(cn+kControlTagOffset);
 
             lp = Helpers.RelativeLayoutParamsMY((int)(fth - fty));
             lp.leftMargin = ix;
@@ -5195,7 +5194,7 @@ private void StartEngine  () {
         RelativeLayout rl = (RelativeLayout)xxx;
         // An existing view with this id is reused. If it has the wrong type, the whole row is
         // cleared, so every other cell in it must be added again.
-        View exist = rl.findViewById(cn+200);
+        View exist = rl.findViewById(cn+kColOffset);
         if ( exist != null ) {
             if ( ! ( exist instanceof ImageView ) ) {
                 rl.removeAllViews();
@@ -5253,7 +5252,7 @@ private void StartEngine  () {
             rclp.topMargin = (int) ((float) top * Pixel.GetDensity(this));
             rclp.rightMargin = z;
             rclp.bottomMargin = bm;
-            iv.setId(cn + 200);
+            iv.setId(cn + kColOffset);
 
             rl.addView(iv, rclp);
         }
@@ -5275,7 +5274,7 @@ private void StartEngine  () {
                                             int fontcolor )
     {
         RelativeLayout rl = (RelativeLayout)xxx;
-        View exist = rl.findViewById(cn+200);
+        View exist = rl.findViewById(cn+kColOffset);
         if ( exist != null ) {
             if ( ! ( exist instanceof TextView ) ) {
                 rl.removeAllViews();
@@ -5343,7 +5342,7 @@ private void StartEngine  () {
                 tv.setGravity(Gravity.CLIP_HORIZONTAL);
             }
 
-            tv.setId( cn + 200 );
+            tv.setId( cn + kColOffset );
             tv.setPadding( 0, 0, 3, 0 );
             rl.addView( tv, rlp );
         }
@@ -5351,13 +5350,13 @@ private void StartEngine  () {
         // Sizes -1, -2 and -3 pick the stock small, medium and large appearances, and fonttype is
         // then not applied. Any other value is a size in points.
         switch ( fontsize ) {
-            case -1:
+            case kFontSizeSmall:
                 tv.setTextAppearance(this, android.R.style.TextAppearance_Small);
                 break;
-            case -2:
+            case kFontSizeMedium:
                 tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);
                 break;
-            case -3:
+            case kFontSizeLarge:
                 tv.setTextAppearance(this, android.R.style.TextAppearance_Large);
                 break;
             default:
@@ -5387,7 +5386,7 @@ private void StartEngine  () {
                                             int alignright)
     {
         RelativeLayout rl = (RelativeLayout)xxx;
-        View exist = rl.findViewById(cn+200);
+        View exist = rl.findViewById(cn+kColOffset);
         if ( exist != null ) {
             if ( ! ( exist instanceof TextView ) ) {
                 rl.removeAllViews();
@@ -5410,7 +5409,7 @@ private void StartEngine  () {
             tv.setGravity(Gravity.CENTER_VERTICAL);
 
             tv.setTextAppearance(this, android.R.style.TextAppearance_Medium);
-            tv.setId(cn + 200);
+            tv.setId(cn + kColOffset);
             rl.addView(tv, tlp2);
         }
         tv.setText ( label );
@@ -5672,7 +5671,7 @@ private void StartEngine  () {
 
 				lv.setDividerHeight(1);
 				// List views get the control number offset by 10000 as their id
-				lv.setId(cn + 10000);
+				lv.setId(cn + kControlTagOffset);
 
 				// Each matrix replaces the window's adapter, so only the last matrix created in a
 				// window is tracked.
@@ -5683,7 +5682,7 @@ private void StartEngine  () {
 
 				// Control 70000 + tn is the container that holds new-style matrix lists for tile
 				// tn.
-				ViewGroup lc = (ViewGroup)GetControl(wn, 0, 70000 + tn);
+				ViewGroup lc = (ViewGroup)GetControl(wn, 0, kNewControlListTag + tn);
 				lc.addView(lv, Helpers.LinearLayoutParamsMW());
 				ret = true;
 
@@ -5695,7 +5694,7 @@ private void StartEngine  () {
 				HansaListMatrix lv = new HansaListMatrix(this, wn, tn, cn, screen_width);
 
 				lv.setDividerHeight(1);
-				lv.setId(cn + 10000);
+				lv.setId(cn + kControlTagOffset);
 
 				layouts[wn].matrixAdapter = new HansaMatrixAdapter(this, wn, tn, cn);
 
@@ -5737,7 +5736,7 @@ private void StartEngine  () {
 
 				lv.setDividerHeight(1);
 
-				lv.setId(cn + 10000);
+				lv.setId(cn + kControlTagOffset);
 
 				layouts[wn].matrixAdapter = new HansaMatrixAdapter(this, wn, tn, cn);
 
@@ -5799,16 +5798,16 @@ private void StartEngine  () {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		// This reverses the offset of 10000 that CreateMatrix adds to a list's control number.
-		final int controlId = v.getId() - 10000;
+		final int controlId = v.getId() - kControlTagOffset;
 		int wn = CurrentWindow();
 		// Window numbers of zero or below get no context menu.
 		if(wn <= 0) {
 			return;
 		}
 		// Archive list windows use menu command 100 instead of 22.
-		int cmd = 22;
+		int cmd = kContextMenu;
 		if(layouts[wn].archiveListAdapter != null) {
-			cmd = 100;
+			cmd = SpecMenu;
 		}
 		CreateMenu(wn, cmd, controlId, menu);
 		gLastMenuView = new WeakReference<>(v);
@@ -5840,7 +5839,7 @@ private void StartEngine  () {
 					View lastView = gLastMenuView.get();
 					// The view is weakly held; if it has been collected, -1 is sent as the
 					// control.
-					AppJniMenuItemSelected(wn, item_id, lastView != null ? lastView.getId() - 10000 : -1, i2);
+					AppJniMenuItemSelected(wn, item_id, lastView != null ? lastView.getId() - kControlTagOffset : -1, i2);
 				}
 			},
 			100);
@@ -5858,30 +5857,30 @@ private void StartEngine  () {
         	// The scroll view and its inner layout are built once per window and reused, so every
         	// later icon goes into the same RelativeLayout. ClearConferences removes them, and the
         	// next call builds them again.
-        	ScrollView sv = (ScrollView)vLayout.findViewById(30023);
+        	ScrollView sv = (ScrollView)vLayout.findViewById(kScrollViewTag);
         	RelativeLayout rl = null;
         	if( sv == null) {
         		sv = new ScrollView(this);
-            sv.setId(30023);
+            sv.setId(kScrollViewTag);
             sv.setLayoutParams(Helpers.RelativeLayoutParamsMY(nActualHeight));   
             
             rl = new RelativeLayout(this);
-            rl.setId(30024);
+            rl.setId(kScrollViewLayoutTag);
     		rl.setLayoutParams(Helpers.RelativeLayoutParamsMW());    			
             
     		sv.addView(rl, Helpers.RelativeLayoutParamsMW());
         	vLayout.addView(sv);
         	} else {
-        		rl = (RelativeLayout)sv.findViewById(30024);
+        		rl = (RelativeLayout)sv.findViewById(kScrollViewLayoutTag);
         	}
         	ImageButton ic = new ImageButton(this);
         	// Here w is the conference id, not a width. The icon and its label both take it, and a
         	// click reports it to the native side.
         	ic.setId(w);
         	registerForContextMenu(ic);
-        	// 16777215 is 0x00FFFFFF, which has alpha zero, so the background is fully
+        	// kTransparentColor is 0x00FFFFFF, which has alpha zero, so the background is fully
         	// transparent.
-        	ic.setBackgroundColor(16777215);
+        	ic.setBackgroundColor(kTransparentColor);
     		int iconSize = (int) (94 * Pixel.GetDensity(this));
     		int iconLabelHeight = (int) (40 * Pixel.GetDensity(this));
     		
@@ -5969,12 +5968,12 @@ private void StartEngine  () {
 
 			HansaListView lv = new HansaListView(this);
 
-			final ColorDrawable transparent = new ColorDrawable(16777215);
+			final ColorDrawable transparent = new ColorDrawable(kTransparentColor);
 			lv.setDivider(transparent);
 			lv.setDividerHeight(1);
 
 			// DoEndEditMatrixRow finds the row editor by this id.
-			lv.setId(30025);
+			lv.setId(kMatrixRowListTag);
 
 			lv.setLayoutParams(Helpers.RelativeLayoutParamsMM());
 
@@ -6030,7 +6029,7 @@ private void StartEngine  () {
 		
 		if (vLayout != null) {
 			
-			HansaListView lv = (HansaListView)vLayout.findViewById(30025);
+			HansaListView lv = (HansaListView)vLayout.findViewById(kMatrixRowListTag);
 			// The row adapter is cleared even when no editor view is found.
 			layouts[wn].matrixRowAdapter = null;
 			if( lv != null) {
@@ -6062,7 +6061,7 @@ private void StartEngine  () {
 		args.putCharSequence("str2", cstr2);
 		CharSequence cstr4 = str4;
 		args.putCharSequence("str4", cstr4);
-		showDialog(6, args);
+		showDialog(kTrippleChoiceDialog, args);
 	}
 	
 	public boolean PrintDocEndJob() {
@@ -6126,16 +6125,16 @@ private void StartEngine  () {
 			if(!( wn <= 0
 					|| layouts[wn] == null
 					|| layouts[wn].controlListAdapter != null
-					|| HasControl(wn, 0, 70000)))
+					|| HasControl(wn, 0, kNewControlListTag)))
 				if (windowLayout != null) {
 				// The fixed id 60000 keeps one paint view per window, so repeat calls only redraw
 				// it.
-				HansaPaintView hpv = (HansaPaintView) windowLayout.findViewById(60000);
+				HansaPaintView hpv = (HansaPaintView) windowLayout.findViewById(kPaintViewTag);
 				if(hpv ==null)
 				{ 
 					Log.i("HansaActivity", "StartPainting wn=" + wn);
 					hpv = new HansaPaintView(this, wn);
-					hpv.setId(60000);
+					hpv.setId(kPaintViewTag);
 					hpv.setLayoutParams(Helpers.RelativeLayoutParamsMM());
 					hpv.setOnTouchListener(new HansaOnTouchListener(wn, this));
 					windowLayout.addView(hpv, Helpers.RelativeLayoutParamsMM());
@@ -6148,7 +6147,7 @@ private void StartEngine  () {
 
 		if(viewSwitcher!=null) {
 			LinearLayout viewSwitcherParent = (LinearLayout) viewSwitcher.getParent();
-			BottomNavigationView navigator = (BottomNavigationView) viewSwitcherParent.findViewById(30026);
+			BottomNavigationView navigator = (BottomNavigationView) viewSwitcherParent.findViewById(kModeNavigatorTag);
 			if( navigator != null) {
 				if (AppJniIsFullscreenWindow(wn))
 					navigator.setVisibility(View.GONE);
@@ -6712,7 +6711,7 @@ private void StartEngine  () {
 		b.putCharSequence("str1", "Camera");
 		b.putCharSequence("str2", "Gallery");
 		b.putInt("wn", wn);
-		showDialog(7, b);
+		showDialog(kCameraDialog, b);
 	}
 
 	private Uri CameraURI() {
@@ -6724,7 +6723,7 @@ private void StartEngine  () {
 
 	public void DoImagePickerSelected(int wn, int rslt) {
 		// Request codes 0 (camera) and 1 (gallery) must match the branches in onActivityResult.
-		if (rslt == 0) { // Camera
+		if (rslt == kImagePickerCamera) { // Camera
 			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			try {
 				// The camera writes to tmp/camera.jpg. onActivityResult reads the picture back
@@ -6735,7 +6734,7 @@ private void StartEngine  () {
 				Log.e("HansaActivity", "DoImagePickerSelected", e);
 			}
 		}
-		if (rslt == 1) { // Gallery
+		if (rslt == kImagePickerAlbum) { // Gallery
 			Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			startActivityForResult(pickIntent, 1);
 		}
@@ -6817,7 +6816,7 @@ private void StartEngine  () {
 				// Ids are 40001 + i + wc * 50, e.g. wc 3, i 0 gives 40151. Separators are skipped
 				// but still use up their index, so an id keeps matching its position. Ids stay
 				// unique only while a menu has at most 50 items.
-				int idItem = (40000 + i + (wc * 50)) + 1;
+				int idItem = kMenuOffset + i + (wc * kMenuNrMultplier) + 1;
 				menu1.add(Menu.NONE, idItem, i, item);
 			}
 		}
@@ -6844,10 +6843,9 @@ private void StartEngine  () {
 		final int icon = AppJniIconForM4MenuButton(wn, wc);
 		final int str = AppJniStringForM4MenuButton(wn, wc);
 		final boolean hasButtonf = AppJniWindowHasM4MenuButton(wn, wc);
-		final int offset = 1000;
 		// Button views are found again by the id wc + 1000, so one window may have only one button
 		// per wc.
-		final View theView = v.findViewById(wc + offset);
+		final View theView = v.findViewById(wc + kToolbarItemTagStart);
 
 		boolean isTextButton = false;
 		boolean isImgButton = false;
@@ -6867,8 +6865,8 @@ private void StartEngine  () {
 				if (! isImgButton) {
 					theImageButton = new ImageButton(HansaActivity.this);
 					theImageButton.setImageBitmap(Helpers.BitmapFromPix(icon));
-					theImageButton.setBackgroundColor(0x00ffffff);
-					theImageButton.setId(wc + offset);
+					theImageButton.setBackgroundColor(kTransparentColor);
+					theImageButton.setId(wc + kToolbarItemTagStart);
 
 					v.addView(theImageButton, buttonParams);
 
@@ -6877,7 +6875,7 @@ private void StartEngine  () {
 						// For wc 2007, when the current window has a matrix row adapter, the click
 						// ends the matrix row edit instead of reporting the button. The check on
 						// CurrentWindow() > 0 keeps the layouts index in range.
-						if (wc == 2007 && CurrentWindow() > 0 && layouts[CurrentWindow()].matrixRowAdapter != null) {
+						if (wc == kToolbarButtonSave && CurrentWindow() > 0 && layouts[CurrentWindow()].matrixRowAdapter != null) {
 							AppJniDeselectWindow(CurrentWindow());
 							DoEndEditMatrixRow(CurrentWindow());
 						} else {
@@ -6891,15 +6889,15 @@ private void StartEngine  () {
 					theTextButton = new Button(HansaActivity.this);
 					String buttonStr = AppJniSetString(str);
 					theTextButton.setText(buttonStr);
-					theTextButton.setBackgroundColor(0x00ffffff);
+					theTextButton.setBackgroundColor(kTransparentColor);
 					theTextButton.setTextColor(getResources().getColor(R.color.toolbarbutton_text_color, getTheme()));
-					theTextButton.setId(wc + offset);
+					theTextButton.setId(wc + kToolbarItemTagStart);
 
 					v.addView(theTextButton, buttonParams);
 
 					theTextButton.setOnClickListener(view -> {
 						gLastMenuView = new WeakReference<>(view);
-						if (wc == 2007 && CurrentWindow() > 0 && layouts[CurrentWindow()].matrixRowAdapter != null) {
+						if (wc == kToolbarButtonSave && CurrentWindow() > 0 && layouts[CurrentWindow()].matrixRowAdapter != null) {
 							AppJniDeselectWindow(CurrentWindow());
 							DoEndEditMatrixRow(CurrentWindow());
 						} else {
@@ -7041,15 +7039,15 @@ private void StartEngine  () {
 
         while (AppJniGetNextToolbarPushbutton(aWinNr, btypeThere, bnrThere, bnameThere, imgid)) {
             if (imgid[0] > 0) {
-                ImageButton ib = (ImageButton) bar.findViewById(bnrThere[0] + 10000);
+                ImageButton ib = (ImageButton) bar.findViewById(bnrThere[0] + kControlTagOffset);
                 if (ib == null) {
                     Log.d("HansaActivity", "AddWindowPushbuttonsToToolbar ib==null");
                     ib = new ImageButton(HansaActivity.this);
 
                     ib.setImageBitmap(Helpers.BitmapFromPix(imgid[0]));
 
-                    ib.setBackgroundColor(0x00FFFFFF);
-                    ib.setId(bnrThere[0] + 10000);
+                    ib.setBackgroundColor(kTransparentColor);
+                    ib.setId(bnrThere[0] + kControlTagOffset);
                     bar.addView(ib, Helpers.LinearLayoutParamsWW());
                     ib.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View vv) {
@@ -7072,13 +7070,13 @@ private void StartEngine  () {
                     ib.setImageBitmap(Helpers.BitmapFromPix(imgid[0]));
                 }
             } else {
-                Button but = (Button) bar.findViewById(bnrThere[0] + 10000);
+                Button but = (Button) bar.findViewById(bnrThere[0] + kControlTagOffset);
                 if (but == null) {
                     but = new Button(HansaActivity.this);
                     but.setText(bnameThere[0]);
-                    but.setBackgroundColor(0x00FFFFFF);
+                    but.setBackgroundColor(kTransparentColor);
                     but.setTextColor(getResources().getColor((R.color.toolbarbutton_text_color), getTheme()));
-                    but.setId(bnrThere[0] + 10000);
+                    but.setId(bnrThere[0] + kControlTagOffset);
                     bar.addView(but, Helpers.LinearLayoutParamsWW());
                     but.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View vv) {
@@ -7114,39 +7112,39 @@ private void StartEngine  () {
         ViewGroup primary_left = (ViewGroup) HansaActivity.this.findViewById(R.id.primary_toolbar_view_left);
         if (primary_left != null) {
             primary_left.removeAllViews();
-            UpdateToolbarButton(aWinNr, primary_left, 21);
-            UpdateToolbarButton(aWinNr, primary_left, 14);
+            UpdateToolbarButton(aWinNr, primary_left, kOpenWindowsMenu);
+            UpdateToolbarButton(aWinNr, primary_left, kToolsMenu);
         }
 
         ViewGroup primary_right = (ViewGroup) HansaActivity.this.findViewById(R.id.primary_toolbar_view_right);
         if (primary_right != null) {
             primary_right.removeAllViews();
-            UpdateToolbarButton(aWinNr, primary_right, 8);
-            UpdateToolbarButton(aWinNr, primary_right, 20);
-            UpdateToolbarButton(aWinNr, primary_right, 24);
-            UpdateToolbarButton(aWinNr, primary_right, 25);
-            UpdateToolbarButton(aWinNr, primary_right, 19);
+            UpdateToolbarButton(aWinNr, primary_right, kLanguageMenu);
+            UpdateToolbarButton(aWinNr, primary_right, kSubPlusMenu);
+            UpdateToolbarButton(aWinNr, primary_right, kExtendedPlusMenu);
+            UpdateToolbarButton(aWinNr, primary_right, kRegPlusListMenu);
+            UpdateToolbarButton(aWinNr, primary_right, kSubHelpMenu);
         }
 
         ViewGroup secondary_left = (ViewGroup) HansaActivity.this.findViewById(R.id.secondary_toolbar_view_left);
         if (secondary_left != null) {
             secondary_left.removeAllViews();
-            UpdateToolbarButton(aWinNr, secondary_left, 2000);
-            UpdateToolbarButton(aWinNr, secondary_left, 2001);
-            UpdateToolbarButton(aWinNr, secondary_left, 2002);
-            UpdateToolbarButton(aWinNr, secondary_left, 2003);
-            UpdateToolbarButton(aWinNr, secondary_left, 2004);
-            UpdateToolbarButton(aWinNr, secondary_left, 2005);
+            UpdateToolbarButton(aWinNr, secondary_left, kToolbarButtonLinkCentral);
+            UpdateToolbarButton(aWinNr, secondary_left, kToolbarButtonWorkflowManager);
+            UpdateToolbarButton(aWinNr, secondary_left, kToolbarButtonCommunicator);
+            UpdateToolbarButton(aWinNr, secondary_left, kToolbarButtonShareAndPrint);
+            UpdateToolbarButton(aWinNr, secondary_left, kToolbarButtonWorkFlowAttachments);
+            UpdateToolbarButton(aWinNr, secondary_left, kToolbarButtonChangeModule);
         }
 
         ViewGroup secondary_right = (ViewGroup) HansaActivity.this.findViewById(R.id.secondary_toolbar_view_right);
         if (secondary_right != null) {
             secondary_right.removeAllViews();
-            UpdateToolbarButton(aWinNr, secondary_right, 2012);
-            UpdateToolbarButton(aWinNr, secondary_right, 2010);
-            UpdateToolbarButton(aWinNr, secondary_right, 2009);
-            UpdateToolbarButton(aWinNr, secondary_right, 2007);
-            UpdateToolbarButton(aWinNr, secondary_right, 2008);
+            UpdateToolbarButton(aWinNr, secondary_right, kToolbarButtonCamera);
+            UpdateToolbarButton(aWinNr, secondary_right, kToolbarButtonRun);
+            UpdateToolbarButton(aWinNr, secondary_right, kToolbarButtonConnect);
+            UpdateToolbarButton(aWinNr, secondary_right, kToolbarButtonSave);
+            UpdateToolbarButton(aWinNr, secondary_right, kToolbarButtonRecordActions);
         }
 
         // window specific pushbuttons go to the secondary toolbar's right side
@@ -7392,7 +7390,7 @@ private void StartEngine  () {
                     permissionsToRequest.add(Manifest.permission.BLUETOOTH_SCAN);
                 }
             }
-            requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 1001);
+            requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), PERMISSION_ASK);
         }
         return permissionsGranted;
     }
@@ -7465,7 +7463,7 @@ private void StartEngine  () {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1001: {
+            case PERMISSION_ASK: {
                 boolean permissionsGranted = true;
                 for (int loop_grantresults = 0; loop_grantresults < grantResults.length; loop_grantresults++) {
                     if (grantResults[loop_grantresults] != PackageManager.PERMISSION_GRANTED) {
@@ -7506,7 +7504,7 @@ private void StartEngine  () {
         if (bluetoothAdapter != null) {
             if (!bluetoothAdapter.isEnabled()) {
                 Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBTIntent, 2);
+                startActivityForResult(enableBTIntent, kBluetoothRequestEnable);
             }
         }
 
@@ -7542,7 +7540,7 @@ private void StartEngine  () {
     public void ClearPaintView(int aWinNr) {
         ViewGroup vg = this.GetLayout(aWinNr, 0);
         if (vg != null && layouts[aWinNr] != null) {
-            HansaPaintView hpv = (HansaPaintView) vg.findViewById(60000);
+            HansaPaintView hpv = (HansaPaintView) vg.findViewById(kPaintViewTag);
             if (hpv != null) {
                 if (curCanvas != null) {
                     curCanvas.drawColor(getResources().getColor((R.color.window_bg_color), getTheme()));
@@ -8291,7 +8289,7 @@ private void StartEngine  () {
         /**
          * This is a fixed type code read by the matrix row adapter, which handles only code 2.
          */
-        public int getControlType() { return 4; }
+        public int getControlType() { return kTextField; }
 
         public HansaTextField(HansaActivity context, int _wn, int _tn, int _cn, int _fn, CharSequence text) {
             super(context);
@@ -8491,7 +8489,7 @@ private void StartEngine  () {
 
         public ListView getListView() {
             // List views use cn + 10000 as their view id, so cn 5 is looked up as 10005.
-            return ((ListView)layouts[wn].layout.findViewById(cn+10000));
+            return ((ListView)layouts[wn].layout.findViewById(cn+kControlTagOffset));
         }
 
         public HansaRecordListAdapter(Activity _context, int _wn, int _cn) {
@@ -8685,7 +8683,7 @@ private void StartEngine  () {
             // Every control must implement HansaControl. Only type 2 is filled from native data,
             // and any other type is logged and returned unchanged.
             HansaControl control = (HansaControl) row;
-            if (control.getControlType() == 2) {
+            if (control.getControlType() == kEditField) {
                 HansaListEditField hanuf = (HansaListEditField) control;
                 String text = AppJniGetMatrixRowFieldString(hanuf.getWn(),cn,rwn,position);
                 // While closing, the native text is still read but not applied to the field.
@@ -9028,7 +9026,7 @@ private void StartEngine  () {
         @Override
         public int getControlType()
         {
-            return 1;
+            return kCheckBox;
         }
 
         // others
@@ -9117,7 +9115,7 @@ private void StartEngine  () {
             hlef.psbtn=(ImageButton)hlef.findViewById(R.id.imgbutton);
             // Alpha 0x00 makes the background fully transparent. INVISIBLE, unlike GONE, keeps the
             // button's space in the row.
-            hlef.psbtn.setBackgroundColor(0x00ffffff);
+            hlef.psbtn.setBackgroundColor(kTransparentColor);
             hlef.psbtn.setVisibility(View.INVISIBLE);
 
             // An empty or null pastename leaves psname null.
@@ -9141,7 +9139,7 @@ private void StartEngine  () {
                 hlef.editField.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float)(text_size));
             }
 
-            hlef.editField.setBackgroundColor(0x00000000);
+            hlef.editField.setBackgroundColor(Color.TRANSPARENT);
             hlef.label.setOnClickListener((View v) ->{
                 TextView tv = (TextView) v;
                 // The label must sit two levels below its HansaListEditField in the inflated
@@ -9181,7 +9179,7 @@ private void StartEngine  () {
         @Override
         public int getControlType()
         {
-            return 2;
+            return kEditField;
         }
 
         // others
@@ -9268,7 +9266,7 @@ private void StartEngine  () {
             hled.textField=(HansaTextField) hled.findViewById(R.id.field1);
             hled.textField.initialize(wn, tn, cn, fn, label);
             // The id is offset by 10000, e.g. a cn of 5 gives an id of 10005.
-            hled.textField.setId(cn+10000);
+            hled.textField.setId(cn+kControlTagOffset);
             ha.SetupTextField(hled.textField);
             hled.textField.setFocusableInTouchMode(true);
 
@@ -9319,7 +9317,7 @@ private void StartEngine  () {
         @Override
         public int getControlType()
         {
-            return 4;
+            return kTextField;
         }
     }
     private static class HansaListMatrix extends ListView implements HansaControl
@@ -9371,7 +9369,7 @@ private void StartEngine  () {
         @Override
         public int getControlType()
         {
-            return 5;
+            return kMatrix;
         }
 
         /**
@@ -9456,7 +9454,7 @@ private void StartEngine  () {
         @Override
         public int getControlType()
         {
-            return 10;
+            return kRadioButton;
         }
 
         // others
@@ -9549,7 +9547,7 @@ private void StartEngine  () {
         @Override
         public int getControlType()
         {
-            return 3;
+            return kRadioButtonGroup;
         }
 
         // others
@@ -9676,7 +9674,7 @@ private void StartEngine  () {
 
             switch (hc.getControlType())
             {
-                case 2:     // edit field
+                case kEditField:     // edit field
                 {
                     HansaListEditField hlef = (HansaListEditField) hc;
                     // Edit fields, check boxes and radio groups are refreshed from the native side
@@ -9688,7 +9686,7 @@ private void StartEngine  () {
                     }
                     break;
                 }
-                case 1:     // check box
+                case kCheckBox:     // check box
                 {
                     HansaListCheckBox hcb = (HansaListCheckBox) hc;
                     if (!isClosing) {
@@ -9697,7 +9695,7 @@ private void StartEngine  () {
                     }
                     break;
                 }
-                case 3:     // radio button group
+                case kRadioButtonGroup:     // radio button group
                 {
                     HansaListRadioButtonGroup hrb = (HansaListRadioButtonGroup) hc;
                     if (!isClosing) {
@@ -9707,27 +9705,27 @@ private void StartEngine  () {
                     }
                     break;
                 }
-                case 5:     // matrix
+                case kMatrix:     // matrix
                 {
                     HansaListMatrix hlm = (HansaListMatrix) hc;
                     break;
                 }
-                case 9:     // web view
+                case kWebView:     // web view
                 {
                     HansaListWebView hwv = (HansaListWebView) hc;
                     break;
                 }
-                case 8:     // attach display
+                case kAttachDisplay:     // attach display
                 {
                     HansaListAttachDisplay hla = (HansaListAttachDisplay) hc;
                     break;
                 }
-                case 6:     // push button
+                case kPushButton:     // push button
                 {
                     HansaListPushButton hpb = (HansaListPushButton) hc;
                     break;
                 }
-                case 7:     // label
+                case kLabel:     // label
                 {
                     HansaListLabel hll = (HansaListLabel) hc;
                     break;
@@ -9795,7 +9793,7 @@ private void StartEngine  () {
         @Override
         public int getControlType()
         {
-            return 6;
+            return kPushButton;
         }
     }
 
@@ -10019,7 +10017,7 @@ private void StartEngine  () {
         @Override
         public int getControlType()
         {
-            return 2;
+            return kEditField;
         }
     }
 
