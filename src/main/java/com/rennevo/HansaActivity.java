@@ -224,7 +224,7 @@ public class HansaActivity extends AppCompatActivity
     private static final int kRadioButton = 10;
     private static final int kNavigationMenu = 15;
 	private int timerInterval;
-	final private HansaActivity thisClass = this;
+	final private HansaActivity activity = this;
 	private ProgressBar gpb = null;
 	private Menu optionsMenu;
 	private WeakReference<View> gLastMenuView;
@@ -282,7 +282,7 @@ public class HansaActivity extends AppCompatActivity
 	private boolean processingEventsf = false;
 	private boolean lockControlListFocusChangesf = false;
 	private Handler startEngineHandler = null;
-	PowerManager.WakeLock wl = null;
+	PowerManager.WakeLock wakeLock = null;
 	private final Runnable timerTask;
 	private final Runnable uiEventsTask;
 	private final Runnable startEngineTask;
@@ -339,7 +339,7 @@ public class HansaActivity extends AppCompatActivity
 			// The root layout is built first. The engine start is posted as a separate message, so
 			// it runs only after this message finishes and the layout exists.
 			CreateRootLayout();
-			new Handler().post(() -> AppJniStartEngine(thisClass.getAssets()));
+			new Handler().post(() -> AppJniStartEngine(activity.getAssets()));
 			startEngineHandler = null;
 		};
 	}
@@ -440,11 +440,11 @@ public class HansaActivity extends AppCompatActivity
      * nr_items-1.
      */
     public CharSequence[] GetRadioButtonListItems(int window_nr, int radio_button_nr, int nr_items) {
-        CharSequence[] tempCharSequenceArray = new CharSequence[nr_items];
+        CharSequence[] items = new CharSequence[nr_items];
 
         for (int i = 0; i < nr_items; i++)
-            tempCharSequenceArray[i] = AppJniGetRadioButtonValue(window_nr, radio_button_nr, i);
-        return tempCharSequenceArray;
+            items[i] = AppJniGetRadioButtonValue(window_nr, radio_button_nr, i);
+        return items;
     }
 
 	/**
@@ -564,7 +564,7 @@ public class HansaActivity extends AppCompatActivity
     @Override
     protected Dialog onCreateDialog(int id, Bundle args)  {
         // 5 dp in pixels, used as the padding around the edit field in dialog 3.
-        final int space_1dp = HansaActivity.Pixel.FromDP(this, 5);
+        final int editFieldPadding = HansaActivity.Pixel.FromDP(this, 5);
         
         Dialog dialog = null;
 
@@ -595,7 +595,7 @@ public class HansaActivity extends AppCompatActivity
 
                     builder.setPositiveButton(
                                 android.R.string.ok,
-                                (DialogInterface dialogx, int buton) -> {
+                                (DialogInterface dialogx, int which) -> {
                                     HansaDatePicker datePickerx = datePickerDialog.findViewById(1);
                                     // The soft keyboard is hidden before the dialog goes away,
                                     // while the text view still has a window token.
@@ -680,7 +680,7 @@ public class HansaActivity extends AppCompatActivity
 
                     editFieldLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                    editFieldLayout.setPadding(space_1dp, space_1dp, space_1dp, space_1dp);
+                    editFieldLayout.setPadding(editFieldPadding, editFieldPadding, editFieldPadding, editFieldPadding);
 
                     // password text is kept out of the log
                     final boolean passwdf = args.getBoolean("passwdf");
@@ -1411,12 +1411,12 @@ private void StartEngine  () {
         RelativeLayout decor_view = new RelativeLayout(this);
         rootLayout.addView(decor_view, 0, Helpers.LinearLayoutParamsMW());
         RelativeLayout contentview = new RelativeLayout(this);
-        LinearLayout.LayoutParams lpScrollView = Helpers.LinearLayoutParamsMW();
+        LinearLayout.LayoutParams lpContentView = Helpers.LinearLayoutParamsMW();
         // Weight 1 gives the content view the height left between the decor view and the bottom
         // bar.
-        lpScrollView.weight = 1.0f;
+        lpContentView.weight = 1.0f;
         contentview.setBackgroundColor(getResources().getColor(R.color.window_bg_color, getTheme()));
-        rootLayout.addView(contentview, 1, lpScrollView);
+        rootLayout.addView(contentview, 1, lpContentView);
         Log.w("HansaActivity", "CreateOverlayLayout(" + wantedActiveWn + ") creating new layout, main contentview=" + contentview);
         RelativeLayout bottom_bar = (RelativeLayout) getLayoutInflater().inflate(R.layout.bottombar, null);
         LinearLayout.LayoutParams lpBottomBar = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
@@ -1467,29 +1467,29 @@ private void StartEngine  () {
     }
 
     private boolean IsMatrixRowControl(int wn, int tn, int cn) {
-        boolean iscontrollistit = false;
+        boolean isMatrixRow = false;
         // layouts[wn] must be non-null here, because it is not checked.
         if (layouts[wn].matrixRowAdapter != null && tn >= 0)
-            iscontrollistit = true;
-        return iscontrollistit;
+            isMatrixRow = true;
+        return isMatrixRow;
     }
 
     private boolean IsNewControlListControl(int wn, int tn, int cn) {
-        boolean iscontrollistit = false;
+        boolean isNewListControl = false;
         // A control numbered 70000 on table 0 switches the window to the newer list form. Each
         // table tn then has its container at control number tn + 70000.
         if ((wn > 0 && layouts[wn] != null && tn >= 0 && HasControl(wn, 0, kNewControlListTag)))
-            iscontrollistit = true;
-        return iscontrollistit;
+            isNewListControl = true;
+        return isNewListControl;
     }
 
     private boolean IsControlListControl(int wn, int tn, int cn) {
-        boolean iscontrollistit = false;
+        boolean isListControl = false;
         // This excludes the newer-list case, so at most one of the two list tests is true. Only
         // the first control with a matching number is checked. Type 5 makes it false, and no match
         // leaves it true.
         if (!(wn > 0 && layouts[wn] != null && tn >= 0 && HasControl(wn, 0, kNewControlListTag)) && wn > 0 && layouts[wn] != null && layouts[wn].controlListAdapter != null && tn >= 0) {
-            iscontrollistit = true;
+            isListControl = true;
             if (tn == 0) {
                 for (int i = 0; i < layouts[wn].controlListAdapter.controls.size(); i++) {
                     if (!(layouts[wn].controlListAdapter.controls.get(i) instanceof HansaControl)) continue;
@@ -1514,7 +1514,7 @@ private void StartEngine  () {
                 }
             }
         }
-        return iscontrollistit;
+        return isListControl;
     }
 
     public boolean CreatePullDownMenu(int wn, int tn, int cn, String label, int iconn, int submenu) {
@@ -1885,8 +1885,8 @@ private void StartEngine  () {
 				///////////////////////////////////////////////
 				// Get Width of the screen
 				///////////////////////////////////////////////
-				DisplayMetrics defaultDisplay = new DisplayMetrics();
-				getWindowManager().getDefaultDisplay().getMetrics(defaultDisplay);
+				DisplayMetrics displayMetrics = new DisplayMetrics();
+				getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
 				///////////////////////////////////////////////
 				// Create a label and add to parent layout
@@ -1902,7 +1902,7 @@ private void StartEngine  () {
 				// added.
 				label = CreateLabel2(wn, tn, cn+5000, caption, fonttype, labelwidth, toppx, Gravity.BOTTOM, heightpx, colour, false, true, isNewlabel, lbllp);
 				label.setBackgroundColor(LABEL_BACKGROUND);
-				lbllp.rightMargin = defaultDisplay.widthPixels - leftpx + fonttype/2;
+				lbllp.rightMargin = displayMetrics.widthPixels - leftpx + fonttype/2;
 				lbllp.width = 200;
 				if (isNewlabel[0]) {
 					layout.addView(label, lbllp);
@@ -2262,8 +2262,8 @@ private void StartEngine  () {
 		checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
 				new Handler();
-				final HansaControl controlFormButton = (HansaControl)buttonView; 
-				final boolean allowed = AppJniOnCheckBoxChanged(controlFormButton.getWn(), controlFormButton.getCn(), buttonView.isChecked());
+				final HansaControl control = (HansaControl)buttonView; 
+				final boolean allowed = AppJniOnCheckBoxChanged(control.getWn(), control.getCn(), buttonView.isChecked());
 				if (buttonView.isChecked() != allowed) {
 					buttonView.setChecked(allowed);
 				}
@@ -2436,12 +2436,12 @@ private void StartEngine  () {
 			public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 				// The grandparent of the list must be a LinearLayout, and its id is passed as the
 				// first key to the native click handler.
-				final int xpm = ((LinearLayout) parent.getParent().getParent()).getId();
-				final int xcm = parent.getId();
+				final int windowId = ((LinearLayout) parent.getParent().getParent()).getId();
+				final int listId = parent.getId();
 				new Handler().post(new Runnable() {
 					@Override
 					public void run() {
-						AppJniTaskManagerClicked(xpm,xcm,position);
+						AppJniTaskManagerClicked(windowId,listId,position);
 					}});
 			}});
 		return true;
@@ -2558,8 +2558,8 @@ private void StartEngine  () {
 
         if (parent != null)
         {
-            int wi = Pixel.FromM4(this, right);
-            int he = Pixel.FromM4(this, bottom);
+            int rightpx = Pixel.FromM4(this, right);
+            int bottompx = Pixel.FromM4(this, bottom);
             int le = Pixel.FromM4(this, left);
             int to = Pixel.FromM4(this, top);
 
@@ -2582,8 +2582,8 @@ private void StartEngine  () {
             AppJniSetupDataListHeader(wn, cn, listheader);
 
             // a negative extent fills the parent
-            int lw = wi < 0 ? -1 : wi - le;
-            int lh = he < 0 ? -1 : he - to;
+            int lw = rightpx < 0 ? -1 : rightpx - le;
+            int lh = bottompx < 0 ? -1 : bottompx - to;
             // Sizes are right minus left and bottom minus top in pixels, e.g. left 20 and right
             // 300 give 280, while -1 is MATCH_PARENT.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(lw, lh);
@@ -2642,10 +2642,10 @@ private void StartEngine  () {
                 // setItemChecked only shows a selection because the list was put in
                 // CHOICE_MODE_SINGLE above.
                 layouts[wn1].dataListAdapter.lv.setItemChecked(position, true);
-                layouts[wn1].LastSelectedDataListView = position;
+                layouts[wn1].LastSelectedDataListPosition = position;
 
                 // The native call is posted rather than made inline, so the click handler returns
-                // first, and the checked row and LastSelectedDataListView are already updated when
+                // first, and the checked row and LastSelectedDataListPosition are already updated when
                 // the call runs.
                 new Handler().post(()->AppJniStringListClicked(wn1, cn1, position));
             });
@@ -4072,13 +4072,13 @@ private void StartEngine  () {
         sv.setFillViewport(true);
         sv.setLayoutParams(rlp);
         sv.setId(kNewControlListTag + kNewControlListTileOffset + i);
-        LinearLayout l69999 = new LinearLayout(this);
-        l69999.setClickable(false);
-        l69999.setOrientation(LinearLayout.VERTICAL);
-        l69999.setScrollContainer(false);
-        l69999.setId(kNewControlListTag + i);
-        l69999.setLayoutParams(rlp);
-        sv.addView(l69999,rlp);
+        LinearLayout listContainer = new LinearLayout(this);
+        listContainer.setClickable(false);
+        listContainer.setOrientation(LinearLayout.VERTICAL);
+        listContainer.setScrollContainer(false);
+        listContainer.setId(kNewControlListTag + i);
+        listContainer.setLayoutParams(rlp);
+        sv.addView(listContainer,rlp);
         return sv;
     }
 
@@ -4089,12 +4089,12 @@ private void StartEngine  () {
         sv.setFillViewport(true);
         sv.setLayoutParams(rlp);
         sv.setId(70999);
-        LinearLayout l69999 = new LinearLayout(this);
-        l69999.setOrientation(LinearLayout.VERTICAL);
-        l69999.setScrollContainer(false);
-        l69999.setId(69999);
-        l69999.setLayoutParams(rlp);
-        sv.addView(l69999,rlp);
+        LinearLayout mainColumn = new LinearLayout(this);
+        mainColumn.setOrientation(LinearLayout.VERTICAL);
+        mainColumn.setScrollContainer(false);
+        mainColumn.setId(69999);
+        mainColumn.setLayoutParams(rlp);
+        sv.addView(mainColumn,rlp);
         vg.addView(sv,rlp);
 
         // With tiles, the main tile keeps to the top; each tile stands below the tabs (CreateHTab)
@@ -4102,16 +4102,16 @@ private void StartEngine  () {
         final int mth = (int) (mainTileHeight() * Pixel.GetDensity(this));
         final int tbh = (int) (tileBarHeight() * Pixel.GetDensity(this));
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (multitile ? Helpers.RelativeLayoutParamsMY(mth) : Helpers.RelativeLayoutParamsMM());
-        l69999.addView(CreateOneNewControlList(lp,0), lp);
+        mainColumn.addView(CreateOneNewControlList(lp,0), lp);
         layouts[wn].tiles = new ArrayList<>();
         if (multitile) {
             for (int i = 1; i <= AppJniGetTileCount(wn); i++) {
                 lp = (RelativeLayout.LayoutParams) Helpers.RelativeLayoutParamsMM();
-                ViewGroup l71009 = CreateOneNewControlList(lp,i);
+                ViewGroup tileScrollView = CreateOneNewControlList(lp,i);
                 lp.topMargin = mth + tbh; // after the tile's list took its copy of lp
-                l71009.setVisibility(i == 1 ? View.VISIBLE : View.INVISIBLE);
-                layouts[wn].tiles.add(l71009);
-                vg.addView(l71009, lp);
+                tileScrollView.setVisibility(i == 1 ? View.VISIBLE : View.INVISIBLE);
+                layouts[wn].tiles.add(tileScrollView);
+                vg.addView(tileScrollView, lp);
             }
         }
         return true;
@@ -4188,8 +4188,8 @@ private void StartEngine  () {
         llrp.addView(b,p);
 
         b.setOnClickListener(view -> {
-            LinearLayout llrp101 = (LinearLayout) view.getParent().getParent().getParent().getParent();
-            final int layoutid = llrp101.getId();
+            LinearLayout window = (LinearLayout) view.getParent().getParent().getParent().getParent();
+            final int layoutid = window.getId();
             int buttonid = view.getId();
             new Handler().post(() -> {
                 AppJniFlipButtonClicked(layoutid,buttonid);
@@ -4213,8 +4213,8 @@ private void StartEngine  () {
             b.setText(title);
             b.setId(cn);
             b.setOnClickListener(view -> {
-                LinearLayout llrp106 = (LinearLayout) view.getParent().getParent();
-                final int layoutid = llrp106.getId();
+                LinearLayout window = (LinearLayout) view.getParent().getParent();
+                final int layoutid = window.getId();
                 int buttonid = view.getId();
                 ReTileTo(layoutid,buttonid);
             });
@@ -4295,21 +4295,20 @@ private void StartEngine  () {
         ViewGroup vg = GetLayout(wn,tn);
         if (vg != null) {
             if (IsNewControlListControl(wn, tn, cn)) {
-                final HansaListRadioButtonGroup l141 = HansaListRadioButtonGroup.createFromResource(this, wn,tn,cn,title,value,i);
+                final HansaListRadioButtonGroup buttonFrame = HansaListRadioButtonGroup.createFromResource(this, wn,tn,cn,title,value,i);
 
-                l141.setLabel(title);
-                l141.setValue(value);
-                l141.setId(cn+kControlTagOffset);
+                buttonFrame.setLabel(title);
+                buttonFrame.setValue(value);
+                buttonFrame.setId(cn+kControlTagOffset);
 
-                l141.label.setTextColor(Color.BLACK);
-                l141.value.setTextColor(Color.BLACK);
+                buttonFrame.label.setTextColor(Color.BLACK);
+                buttonFrame.value.setTextColor(Color.BLACK);
 
 
-                ViewGroup l70000;
-                l70000 = (ViewGroup)GetControl(wn,0,tn + kNewControlListTag);
-                l70000.addView(l141, Helpers.LinearLayoutParamsMW());
+                ViewGroup newControlList = (ViewGroup)GetControl(wn,0,tn + kNewControlListTag);
+                newControlList.addView(buttonFrame, Helpers.LinearLayoutParamsMW());
 
-                l141.setOnClickListener(view -> {
+                buttonFrame.setOnClickListener(view -> {
                     final HansaListRadioButtonGroup lrbg = (HansaListRadioButtonGroup) view;
                     new Handler().post(() -> {
                         Bundle b = new Bundle();
@@ -4323,14 +4322,14 @@ private void StartEngine  () {
                     });
                 });
             } else if (IsControlListControl(wn, tn, cn)) {
-                final HansaListRadioButtonGroup l141 = HansaListRadioButtonGroup.createFromResource(this, wn,tn,cn,title,value,i);
+                final HansaListRadioButtonGroup buttonFrame = HansaListRadioButtonGroup.createFromResource(this, wn,tn,cn,title,value,i);
 
-                l141.setLabel(title);
-                l141.setValue(value);
+                buttonFrame.setLabel(title);
+                buttonFrame.setValue(value);
 
-                l141.setId(cn+kControlTagOffset);
+                buttonFrame.setId(cn+kControlTagOffset);
 
-                layouts[wn].controlListAdapter.controls.add(l141);
+                layouts[wn].controlListAdapter.controls.add(buttonFrame);
             }
             return true;
         }
@@ -4816,9 +4815,9 @@ private void StartEngine  () {
 
 	public void UpdateButtonFrame(int wn, int tn, int cn) {
 		if (IsNewControlListControl(wn, tn, cn)) {
-			HansaListRadioButtonGroup hcb = (HansaListRadioButtonGroup)GetControl(wn, tn, cn);
-			if (hcb != null) {
-				hcb.setValue(AppJniGetSelectedRadioButtonValue(wn, cn));
+			HansaListRadioButtonGroup hlrbg = (HansaListRadioButtonGroup)GetControl(wn, tn, cn);
+			if (hlrbg != null) {
+				hlrbg.setValue(AppJniGetSelectedRadioButtonValue(wn, cn));
 			}
 		}
 	}
@@ -5040,12 +5039,12 @@ private void StartEngine  () {
         b.setOnClickListener( v -> {
             // The id of the view three levels up identifies the list to the native side. Clicks
             // are ignored while that id is not positive.
-            final int foo = ((View) v.getParent().getParent().getParent()).getId();
-            final int fae = v.getId();
+            final int windowId = ((View) v.getParent().getParent().getParent()).getId();
+            final int buttonId = v.getId();
             gLastMenuView = new WeakReference<View>( v );
-            if ( foo > 0 ) {
+            if ( windowId > 0 ) {
                 // The 100 ms delay lets the press feedback finish before the native handler runs.
-                new Handler().postDelayed(() -> AppJniHeaderButtonClicked( foo, fae - kColOffset ), 100);
+                new Handler().postDelayed(() -> AppJniHeaderButtonClicked( windowId, buttonId - kColOffset ), 100);
             }
         });
         rl.addView( b, lp );
@@ -5164,13 +5163,11 @@ private void StartEngine  () {
             AdapterView.OnItemClickListener onItemClickListener = (parent, v, position, id2) -> {
                 // The grandparent must be a LinearLayout, otherwise the cast throws. Its id is the
                 // window id passed to the native side.
-                final int foo2 = ((LinearLayout) parent.getParent().getParent()).getId();
-                final int fae = parent.getId();
-
-                final int ff = position;
+                final int windowId = ((LinearLayout) parent.getParent().getParent()).getId();
+                final int listId = parent.getId();
 
                 // Posting defers the native call until click dispatch has returned.
-                new Handler().post ( () -> { AppJniRecordListClicked( foo2, fae, ff ); } );
+                new Handler().post ( () -> { AppJniRecordListClicked( windowId, listId, position ); } );
             };
             rl.setOnItemClickListener(onItemClickListener);
 
@@ -5179,19 +5176,19 @@ private void StartEngine  () {
         return ret_ok;
     }
 
-    public void SetRowColor( Object xxx,
+    public void SetRowColor( Object row,
                              int col )
     {
-        RelativeLayout rl = (RelativeLayout)xxx;
+        RelativeLayout rl = (RelativeLayout)row;
         rl.setBackgroundColor(col);
     }
 
-    public void AddRecordListRowImageCell ( Object xxx,
+    public void AddRecordListRowImageCell ( Object row,
                                             int cn,
                                             int left, int top, int right, int bottom,
                                             int piccn )
     {
-        RelativeLayout rl = (RelativeLayout)xxx;
+        RelativeLayout rl = (RelativeLayout)row;
         // An existing view with this id is reused. If it has the wrong type, the whole row is
         // cleared, so every other cell in it must be added again.
         View exist = rl.findViewById(cn+kColOffset);
@@ -5261,7 +5258,7 @@ private void StartEngine  () {
         iv.setImageBitmap(b);
     }
 
-    public void AddRecordListRowLabelCell ( Object xxx,
+    public void AddRecordListRowLabelCell ( Object row,
                                             int cn,
                                             String label,
                                             int x,
@@ -5273,7 +5270,7 @@ private void StartEngine  () {
                                             int fonttype,
                                             int fontcolor )
     {
-        RelativeLayout rl = (RelativeLayout)xxx;
+        RelativeLayout rl = (RelativeLayout)row;
         View exist = rl.findViewById(cn+kColOffset);
         if ( exist != null ) {
             if ( ! ( exist instanceof TextView ) ) {
@@ -5377,7 +5374,7 @@ private void StartEngine  () {
 
     }
 
-    public void AddRecordListRowLabelColumn(Object xxx,
+    public void AddRecordListRowLabelColumn(Object row,
                                             int cn,
                                             String label,
                                             int width,
@@ -5385,7 +5382,7 @@ private void StartEngine  () {
                                             boolean vcenter,
                                             int alignright)
     {
-        RelativeLayout rl = (RelativeLayout)xxx;
+        RelativeLayout rl = (RelativeLayout)row;
         View exist = rl.findViewById(cn+kColOffset);
         if ( exist != null ) {
             if ( ! ( exist instanceof TextView ) ) {
@@ -5644,7 +5641,7 @@ private void StartEngine  () {
             }
         });
 
-        AdapterView.OnItemClickListener webNavOnItemClickListener = (parent, view, position, id) -> {
+        AdapterView.OnItemClickListener matrixItemClickListener = (parent, view, position, id) -> {
             HansaMatrixAdapter a = (HansaMatrixAdapter) ((ListView)parent).getAdapter();
             Bundle b = new Bundle();
             b.putInt("wn",a.getWn());
@@ -5654,7 +5651,7 @@ private void StartEngine  () {
             // The clicked position is passed on as the matrix row number.
             OpenMatrixRow(a.getWn(),a.getTn(),a.getCn(),position);
         };
-        l.setOnItemClickListener(webNavOnItemClickListener);
+        l.setOnItemClickListener(matrixItemClickListener);
     }
 	
 	public boolean CreateMatrix(int wn, int tn, int cn, int l, int t, int w, int h) {
@@ -6378,12 +6375,12 @@ private void StartEngine  () {
 		}
 	}	
 
-	public void DrawM4Rect (int a, int b, int c, int d) {
+	public void DrawM4Rect (int left, int top, int right, int bottom) {
 		if (curCanvas != null) {
 			// The paint is copied so setting the stroke style leaves curPaint unchanged.
 			Paint p = new Paint(curPaint);
 			p.setStyle(Paint.Style.STROKE);
-			curCanvas.drawRect(Pixel.FromM4(this, a), Pixel.FromM4(this, b), Pixel.FromM4(this, c), Pixel.FromM4(this, d), p);
+			curCanvas.drawRect(Pixel.FromM4(this, left), Pixel.FromM4(this, top), Pixel.FromM4(this, right), Pixel.FromM4(this, bottom), p);
 		}
 	}
 
@@ -6541,22 +6538,22 @@ private void StartEngine  () {
 	}
 
 	public void SetAllowStandby(boolean bf) {
-		if (wl == null) {
+		if (wakeLock == null) {
 			// Created on first use and kept for later calls.
-			wl = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "HansaActivity");
+			wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "HansaActivity");
 			// One release undoes any number of acquires.
-			wl.setReferenceCounted(false);
+			wakeLock.setReferenceCounted(false);
 		}
 
 		if (bf) { // if allow standby set
 			Log.d("HansaActivity", "SetAllowStandby Release wake lock");
 			// Releasing a wake lock that is not held throws, so release is guarded.
-			if (wl.isHeld()) {
-				wl.release(); // release lock - to allow standby
+			if (wakeLock.isHeld()) {
+				wakeLock.release(); // release lock - to allow standby
 			}
 		} else { // do no allow standby set
 			Log.d("HansaActivity", "SetAllowStandby acquire wake lock");
-			wl.acquire(); // acquire lock - to stop standby
+			wakeLock.acquire(); // acquire lock - to stop standby
 		}
 	}
 
@@ -6823,7 +6820,7 @@ private void StartEngine  () {
 	}
 
 	protected void DoOpenMenu(int wn, int wc, View v) {
-		PopupMenu popup = new PopupMenu(thisClass.getSupportActionBar().getThemedContext(), v);
+		PopupMenu popup = new PopupMenu(activity.getSupportActionBar().getThemedContext(), v);
 		popup.getMenuInflater().inflate(R.menu.menu_stub, popup.getMenu());
 		CreateMenu(wn, wc, -1, popup.getMenu());
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -7051,7 +7048,7 @@ private void StartEngine  () {
                     bar.addView(ib, Helpers.LinearLayoutParamsWW());
                     ib.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View vv) {
-                            final int button_type = vv.getId();
+                            final int buttonId = vv.getId();
                             final int win_nr = HansaActivity.this.CurrentWindow();
 
                             gLastMenuView = new WeakReference(vv);
@@ -7060,7 +7057,7 @@ private void StartEngine  () {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HansaActivity.this.AppJniPushButtonClicked(win_nr, button_type);
+                                    HansaActivity.this.AppJniPushButtonClicked(win_nr, buttonId);
                                 }
                             });
                         }
@@ -7080,7 +7077,7 @@ private void StartEngine  () {
                     bar.addView(but, Helpers.LinearLayoutParamsWW());
                     but.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View vv) {
-                            final int button_type = vv.getId();
+                            final int buttonId = vv.getId();
                             final int win_nr = HansaActivity.this.CurrentWindow();
 
                             gLastMenuView = new WeakReference(vv);
@@ -7089,7 +7086,7 @@ private void StartEngine  () {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HansaActivity.this.AppJniPushButtonClicked(win_nr, button_type);
+                                    HansaActivity.this.AppJniPushButtonClicked(win_nr, buttonId);
                                 }
                             });
                         }
@@ -7282,9 +7279,9 @@ private void StartEngine  () {
 
     //---------------------------------------------------------------------------------------------------------------------------------
 
-    public void FillM4Oval(int x, int y, int w, int h, int r, int g, int b, boolean a_pen) {
-        RectF rcl = new RectF(Pixel.FromM4(this, x), Pixel.FromM4(this, y),
-                Pixel.FromM4(this, w), Pixel.FromM4(this, h));
+    public void FillM4Oval(int left, int top, int right, int bottom, int r, int g, int b, boolean a_pen) {
+        RectF rcl = new RectF(Pixel.FromM4(this, left), Pixel.FromM4(this, top),
+                Pixel.FromM4(this, right), Pixel.FromM4(this, bottom));
 
         if (this.curCanvas != null) {
             r = r >> 8;
@@ -7922,14 +7919,14 @@ private void StartEngine  () {
 	 */
 	private static class Helpers {
 
-		private static LinearLayout.LayoutParams LinearLayoutParamsMY(int xsize) {
-			return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, xsize);
+		private static LinearLayout.LayoutParams LinearLayoutParamsMY(int ysize) {
+			return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ysize);
 		}
 		private static LinearLayout.LayoutParams LinearLayoutParamsXY(int xsize, int ysize) {
 			return new LinearLayout.LayoutParams(xsize, ysize);
 		}
-		private static LinearLayout.LayoutParams LinearLayoutParamsWY(int xsize) {
-			return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, xsize);
+		private static LinearLayout.LayoutParams LinearLayoutParamsWY(int ysize) {
+			return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ysize);
 		}
 		private static LinearLayout.LayoutParams LinearLayoutParamsXW(int xsize) {
 			return new LinearLayout.LayoutParams(xsize, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -7960,8 +7957,8 @@ private void StartEngine  () {
 		private static RelativeLayout.LayoutParams RelativeLayoutParamsXY(int xsize, int ysize) {
 			return new RelativeLayout.LayoutParams(xsize, ysize);
 		}
-		private static RelativeLayout.LayoutParams RelativeLayoutParamsMY(int xsize) {
-			return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, xsize);
+		private static RelativeLayout.LayoutParams RelativeLayoutParamsMY(int ysize) {
+			return new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ysize);
 		}
 		private static RelativeLayout.LayoutParams RelativeLayoutParamsXW(int xsize) {
 			return  new RelativeLayout.LayoutParams(xsize, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -8237,7 +8234,7 @@ private void StartEngine  () {
         }
 
         @Override
-        public void addFocusables(ArrayList<View> vviews, int direction, int focusableMode) {
+        public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
 
         }
 
@@ -8684,11 +8681,11 @@ private void StartEngine  () {
             // and any other type is logged and returned unchanged.
             HansaControl control = (HansaControl) row;
             if (control.getControlType() == kEditField) {
-                HansaListEditField hanuf = (HansaListEditField) control;
-                String text = AppJniGetMatrixRowFieldString(hanuf.getWn(),cn,rwn,position);
+                HansaListEditField editField = (HansaListEditField) control;
+                String text = AppJniGetMatrixRowFieldString(editField.getWn(),cn,rwn,position);
                 // While closing, the native text is still read but not applied to the field.
                 if(!isClosing) {
-                    hanuf.setValue(text);
+                    editField.setValue(text);
                 }
             } else {
                 Log.e("HansaActivity","HansaMatrixRowAdapter Unknown control type: " + control.getControlType());
@@ -8704,8 +8701,8 @@ private void StartEngine  () {
             // is cast to HansaListEditField, so the list must hold only that type.
             if (rwn == _rwn)
                 for (int i = 0; ret == null && i < len; ++i) {
-                    HansaListEditField _hanuf = (HansaListEditField) controls.get(i);
-                    if (_hanuf.getFn() == fn) ret = _hanuf;
+                    HansaListEditField field = (HansaListEditField) controls.get(i);
+                    if (field.getFn() == fn) ret = field;
                 }
             return  ret;
         }
@@ -9420,11 +9417,11 @@ private void StartEngine  () {
             {
                 // The RadioButton must sit three levels below the HansaListRadioButton in
                 // list_radiobutton for this cast to hold.
-                final HansaListRadioButton mhlcb=(HansaListRadioButton) v.getParent().getParent().getParent();
+                final HansaListRadioButton mhlrb=(HansaListRadioButton) v.getParent().getParent().getParent();
                 new Handler().post(() ->
                 {
-                    mhlcb.setChecked(AppJniOnCheckBoxChanged(mhlcb.getWn(), mhlcb.getCn(),
-                            !mhlcb.isChecked()));
+                    mhlrb.setChecked(AppJniOnCheckBoxChanged(mhlrb.getWn(), mhlrb.getCn(),
+                            !mhlrb.isChecked()));
                 });
             });
             return hlrb;
@@ -9591,7 +9588,7 @@ private void StartEngine  () {
 
         private int Wn;
 
-        public int LastSelectedDataListView=-1;
+        public int LastSelectedDataListPosition=-1;
         private boolean isMovingFocus;
         private int nextstringcn=0;
         private LinearLayout layout;
@@ -9697,11 +9694,11 @@ private void StartEngine  () {
                 }
                 case kRadioButtonGroup:     // radio button group
                 {
-                    HansaListRadioButtonGroup hrb = (HansaListRadioButtonGroup) hc;
+                    HansaListRadioButtonGroup hlrbg = (HansaListRadioButtonGroup) hc;
                     if (!isClosing) {
-                        hrb.setValue(AppJniGetSelectedRadioButtonValue(hrb.getWn(), hrb.getCn()));
-                        hrb.label.setTextColor(Color.BLACK);
-                        hrb.value.setTextColor(Color.BLACK);
+                        hlrbg.setValue(AppJniGetSelectedRadioButtonValue(hlrbg.getWn(), hlrbg.getCn()));
+                        hlrbg.label.setTextColor(Color.BLACK);
+                        hlrbg.value.setTextColor(Color.BLACK);
                     }
                     break;
                 }
@@ -9942,8 +9939,8 @@ private void StartEngine  () {
 
             // A rebuilt view loses its checked state, so the last selected row is re-checked
             // whenever its cell is set up.
-            if (position == layouts[wn].LastSelectedDataListView)
-                layouts[wn].dataListAdapter.lv.setItemChecked(layouts[wn].LastSelectedDataListView, true);
+            if (position == layouts[wn].LastSelectedDataListPosition)
+                layouts[wn].dataListAdapter.lv.setItemChecked(layouts[wn].LastSelectedDataListPosition, true);
 
             return imageView;
         }
