@@ -916,7 +916,6 @@ public class HansaActivity extends AppCompatActivity
             builder5.setPositiveButton (
                     android.R.string.ok,
                  (DialogInterface dialogInterface, int which) -> {
-            AlertDialog alertDialog = (AlertDialog) dialogInterface;
             removeDialog (kMatrixRowDialog);
 
             layouts[ CurrentWindow() ].matrixRowAdapter = null;
@@ -1401,8 +1400,7 @@ private void StartEngine  () {
         SetCurrentWindow(wantedActiveWn);
         if (!defaultf) {
             rootLayout = new LinearLayout(this);
-            LinearLayout.LayoutParams linearLayoutParams = Helpers.LinearLayoutParamsXY(w, h);
-            rootLayout.setLayoutParams(linearLayoutParams);
+            rootLayout.setLayoutParams(Helpers.LinearLayoutParamsXY(w, h));
         } else rootLayout = layouts[wantedActiveWn].layout;
         // Clearing first keeps the children at indices 0, 1 and 2, which GetLayout relies on even
         // when an existing layout is rebuilt.
@@ -1775,7 +1773,6 @@ private void StartEngine  () {
             return false;
         });
         editField.setOnFocusChangeListener((view, hasFocus) -> {
-            HansaEditField focused = (HansaEditField) view;
             DoFocusChange(view, hasFocus);
         });
         if (passwordf) editField.setTransformationMethod(new PasswordTransformationMethod());
@@ -1866,8 +1863,6 @@ private void StartEngine  () {
 
 				FrameLayout.LayoutParams pasterllp   = null;
 				FrameLayout field_container = new FrameLayout(this);
-				FrameLayout.LayoutParams fieldcontainerllp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-				fieldcontainerllp.setMargins(0,0,Pixel.FromPT(this, 16),0);
 
 				HansaEditField field = DoCreateEditField(wn, tn, cn, fn, type, keyboard_type, passwdf, null, immutablef);
 
@@ -2225,7 +2220,7 @@ private void StartEngine  () {
 					final HansaListCheckBox xcheckbox = (HansaListCheckBox)v; 
 					new Handler().post(new Runnable() {
 							public void run() {
-								xcheckbox.setChecked(AppJniOnCheckBoxChanged(xcheckbox.getWn(), xcheckbox.getCn(), (xcheckbox.isChecked() == false) ? true : false));
+								xcheckbox.setChecked(AppJniOnCheckBoxChanged(xcheckbox.getWn(), xcheckbox.getCn(), !xcheckbox.isChecked()));
 							}
 					});
 			    }
@@ -2261,7 +2256,6 @@ private void StartEngine  () {
 		// state, which is reported once more. The box settles when native and view agree.
 		checkbox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
-				new Handler();
 				final HansaControl control = (HansaControl)buttonView; 
 				final boolean allowed = AppJniOnCheckBoxChanged(control.getWn(), control.getCn(), buttonView.isChecked());
 				if (buttonView.isChecked() != allowed) {
@@ -2975,8 +2969,7 @@ private void StartEngine  () {
                 if(rightalign)
                     tv.setGravity(Gravity.RIGHT);
 
-                View o = GetControl(wn, 0, kNewControlListTag + overlap);
-                ViewGroup vg = (ViewGroup)o;
+                ViewGroup vg = (ViewGroup)GetControl(wn, 0, kNewControlListTag + overlap);
                 vg.addView(tv, Helpers.LinearLayoutParamsMW());
 
             }
@@ -3479,7 +3472,7 @@ private void StartEngine  () {
 
         viewSwitcher = new HansaViewSwitcher(this);
         viewSwitcher.setLayoutParams(Helpers.LinearLayoutParamsMM());
-        layout.addView((View) viewSwitcher, Helpers.LinearLayoutParamsMM());
+        layout.addView(viewSwitcher, Helpers.LinearLayoutParamsMM());
 
         viewSwitcher.addView(splashLayout, Helpers.RelativeLayoutParamsMM());
 
@@ -3513,11 +3506,11 @@ private void StartEngine  () {
     public int GetCurrentLayoutHeight() {
         // 1/160 is 0.00625, so this is pixels divided by the density factor, rounded half up. For
         // example, 1201 px at density 2.0 gives 1201 / 0.0125 * 0.00625 + 0.5 = 601.
-        return (int) ((float) ((rootLayout.getChildAt(0).getHeight()) / (Pixel.GetDensity(this) / 160.0f)) *  0.00625f + 0.5f );
+        return (int) (((rootLayout.getChildAt(0).getHeight()) / (Pixel.GetDensity(this) / 160.0f)) *  0.00625f + 0.5f );
     }
 
     public int GetCurrentLayoutWidth() {
-        return (int) ((float) ((rootLayout.getChildAt(0).getWidth()) / (Pixel.GetDensity(this) / 160.0f)) *  0.00625f + 0.5f );
+        return (int) (((rootLayout.getChildAt(0).getWidth()) / (Pixel.GetDensity(this) / 160.0f)) *  0.00625f + 0.5f );
     }
 
     // #endregion
@@ -3914,8 +3907,7 @@ private void StartEngine  () {
             if (IsControlListControl(wn,tn,cn)) {
                 kle = (HansaListEditField) GetControl(wn,tn,cn);
                 if (datePickerDialog != null && datePickerDialog.findViewById(cn + kDatePickerTagOffset) != null) {
-                    String res = ((HansaDatePicker)datePickerDialog.findViewById(1)).getText().toString();
-                    return res;
+                    return ((HansaDatePicker)datePickerDialog.findViewById(1)).getText().toString();
                 }
                 return kle.editField.getText().toString();
             } else if (IsNewControlListControl(wn,tn,cn)) {
@@ -4016,7 +4008,7 @@ private void StartEngine  () {
     private void setupListView(ListView lv) {
         lv.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         lv.setItemsCanFocus(true);
-        AbsListView.OnItemClickListener OnItemClickListenerImpl = (parent,view, position, id) -> {
+        lv.setOnItemClickListener((parent,view, position, id) -> {
             HansaControl ctrl = (HansaControl) view;
             switch (ctrl.getControlType()) {
                 case kMatrix:
@@ -4063,8 +4055,7 @@ private void StartEngine  () {
                 case kPushButton: // push button
                     Log.d("HansaActivity","HansaListPushButton wn=" + ctrl.getWn() + " tag=" + ctrl.getCn());
             }
-        };
-        lv.setOnItemClickListener(OnItemClickListenerImpl);
+        });
     }
 
     private ViewGroup CreateOneNewControlList(RelativeLayout.LayoutParams rlp, int i) {
@@ -4084,7 +4075,7 @@ private void StartEngine  () {
 
     public boolean CreateNewControlList(int wn, int tn, boolean multitile) {
         ViewGroup vg = GetLayout(wn,tn);
-        RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) Helpers.RelativeLayoutParamsMM();
+        RelativeLayout.LayoutParams rlp = Helpers.RelativeLayoutParamsMM();
         ScrollView sv = new ScrollView(this);
         sv.setFillViewport(true);
         sv.setLayoutParams(rlp);
@@ -4101,12 +4092,12 @@ private void StartEngine  () {
         // in the window itself, and only tile 1 is seen until a tab is tapped (ReTileTo).
         final int mth = (int) (mainTileHeight() * Pixel.GetDensity(this));
         final int tbh = (int) (tileBarHeight() * Pixel.GetDensity(this));
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) (multitile ? Helpers.RelativeLayoutParamsMY(mth) : Helpers.RelativeLayoutParamsMM());
+        RelativeLayout.LayoutParams lp = multitile ? Helpers.RelativeLayoutParamsMY(mth) : Helpers.RelativeLayoutParamsMM();
         mainColumn.addView(CreateOneNewControlList(lp,0), lp);
         layouts[wn].tiles = new ArrayList<>();
         if (multitile) {
             for (int i = 1; i <= AppJniGetTileCount(wn); i++) {
-                lp = (RelativeLayout.LayoutParams) Helpers.RelativeLayoutParamsMM();
+                lp = Helpers.RelativeLayoutParamsMM();
                 ViewGroup tileScrollView = CreateOneNewControlList(lp,i);
                 lp.topMargin = mth + tbh; // after the tile's list took its copy of lp
                 tileScrollView.setVisibility(i == 1 ? View.VISIBLE : View.INVISIBLE);
@@ -4126,9 +4117,9 @@ private void StartEngine  () {
             lv.setId(tag);
             RelativeLayout.LayoutParams lp;
             if (multitile)
-                lp = (RelativeLayout.LayoutParams) Helpers.RelativeLayoutParamsMY((int) (mainTileHeight() * Pixel.GetDensity(this)));
+                lp = Helpers.RelativeLayoutParamsMY((int) (mainTileHeight() * Pixel.GetDensity(this)));
             else
-                lp = (RelativeLayout.LayoutParams) Helpers.RelativeLayoutParamsMM();
+                lp = Helpers.RelativeLayoutParamsMM();
             lv.setLayoutParams(lp);
 
             layouts[wn].controlListAdapter = new HansaControlListAdapter(this, wn);
@@ -4146,7 +4137,7 @@ private void StartEngine  () {
                     lv.setDividerHeight(1);
                     lv.setId(tag + i + 1);
                     final int mth = (int) ((mainTileHeight() + tileBarHeight()) * Pixel.GetDensity(this));
-                    lp = (RelativeLayout.LayoutParams) Helpers.RelativeLayoutParamsMM();
+                    lp = Helpers.RelativeLayoutParamsMM();
                     lp.topMargin = mth;
                     lv.setLayoutParams(lp);
 
@@ -4488,8 +4479,8 @@ private void StartEngine  () {
 			int width, height, lm, tm;
 
 			// set the views size
-			width = w < 0 ? -1 : (int)((float)(w - x) * Pixel.GetDensity(this));
-			height = h < 0 ? -1 : (int)((float)(h - y) * Pixel.GetDensity(this));
+			width = w < 0 ? -1 : (int)((w - x) * Pixel.GetDensity(this));
+			height = h < 0 ? -1 : (int)((h - y) * Pixel.GetDensity(this));
 			lm = Pixel.FromM4(this, x);
 			tm = Pixel.FromM4(this, y);
 
@@ -4514,9 +4505,9 @@ private void StartEngine  () {
 			rlp.leftMargin = lm;
 			rlp.topMargin = tm;
 			if (h < 0)
-				rlp.bottomMargin = (int)((float)(-h) * Pixel.GetDensity(this));
+				rlp.bottomMargin = (int)(-h * Pixel.GetDensity(this));
 			if (w < 0)
-				rlp.rightMargin = (int)((float)(-w) * Pixel.GetDensity(this));
+				rlp.rightMargin = (int)(-w * Pixel.GetDensity(this));
 			wv.setLayoutParams(rlp);
 
 			vg.addView(wv, rlp);
@@ -4616,8 +4607,8 @@ private void StartEngine  () {
 			int width, height, lm, tm;
 
 			// set the views size
-			width = w < 0 ? -1 : (int)((float)(w - x) * Pixel.GetDensity(this));
-			height = h < 0 ? -1 : (int)((float)(h - y) * Pixel.GetDensity(this));
+			width = w < 0 ? -1 : (int)((w - x) * Pixel.GetDensity(this));
+			height = h < 0 ? -1 : (int)((h - y) * Pixel.GetDensity(this));
 			lm = Pixel.FromM4(this, x);
 			tm = Pixel.FromM4(this, y);
 
@@ -4653,8 +4644,8 @@ private void StartEngine  () {
 		ViewGroup vg = GetLayout(wn, tn);
 		if (vg != null) {
 			// set the views size
-			int width = w < 0 ? -1 : (int)((float)(w - x) * Pixel.GetDensity(this));
-			int height = h < 0 ? -1 : (int)((float)(h - y) * Pixel.GetDensity(this));
+			int width = w < 0 ? -1 : (int)((w - x) * Pixel.GetDensity(this));
+			int height = h < 0 ? -1 : (int)((h - y) * Pixel.GetDensity(this));
 			int lm = Pixel.FromM4(this, x);
 			int tm = Pixel.FromM4(this, y);
 
@@ -4665,9 +4656,9 @@ private void StartEngine  () {
 			rlp.leftMargin = lm;
 			rlp.topMargin = tm;
 			if (h < 0)
-				rlp.bottomMargin = (int)((float)(-h) * Pixel.GetDensity(this));
+				rlp.bottomMargin = (int)(-h * Pixel.GetDensity(this));
 			if (w < 0)
-				rlp.rightMargin = (int)((float)(-w) * Pixel.GetDensity(this));
+				rlp.rightMargin = (int)(-w * Pixel.GetDensity(this));
 			wv.setLayoutParams(rlp);
 			wv.setFocusable(true);
 
@@ -4994,7 +4985,7 @@ private void StartEngine  () {
             }
             else {
                 w = right - left;
-                w = (int)((float)w * Pixel.GetDensity(this));
+                w = (int)(w * Pixel.GetDensity(this));
             }
         }
         else {
@@ -5004,14 +4995,14 @@ private void StartEngine  () {
             else {
                 w = -left + right;
             }
-            w = (int)((float)w * Pixel.GetDensity(this));
+            w = (int)(w * Pixel.GetDensity(this));
         }
 
         h = Pixel.Dimen ( this, R.dimen.list_header_height );
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams ( w, h );
-        lp.leftMargin   = (int)((float)left * Pixel.GetDensity(this));
-        lp.topMargin    = (int)((float)top  * Pixel.GetDensity(this));
+        lp.leftMargin   = (int)(left * Pixel.GetDensity(this));
+        lp.topMargin    = (int)(top  * Pixel.GetDensity(this));
         lp.bottomMargin = 0;
 
         Button b = new Button(this);
@@ -5080,8 +5071,7 @@ private void StartEngine  () {
 
                 l.addView(sw, searchLayoutParams);
 
-                HansaOnQueryTextListener OnSearchTextListener = new HansaOnQueryTextListener(wn, tn, id, id + 1);
-                sw.setOnQueryTextListener(OnSearchTextListener);
+                sw.setOnQueryTextListener(new HansaOnQueryTextListener(wn, tn, id, id + 1));
 
                 // This looks up the search field's internal text view by its framework id. The
                 // colour is only set when the lookup finds it.
@@ -5116,11 +5106,11 @@ private void StartEngine  () {
 
             // The list height is the scaled h minus everything stacked above it. With h 400 at
             // density 2 and t 142, the height is 658 px. The list top also includes t.
-            float fth = (float)h * Pixel.GetDensity( this );
-            float fty = (float)t;
+            float fth = h * Pixel.GetDensity( this );
+            float fty = t;
 
             int ix  = Pixel.FromM4(this, x);
-            int iy  = (int)((float)y * Pixel.GetDensity( this ) + fty);
+            int iy  = (int)(y * Pixel.GetDensity( this ) + fty);
 
             ListView rl = new ListView(this);
             // The +10000 offset keeps list ids apart from the cn + 200 cell ids.
@@ -5210,29 +5200,29 @@ private void StartEngine  () {
             // a right margin with the width matching the parent. A negative left gives a width of
             // -left, with right (or -right) as the right margin.
             if (left >= 0) {
-                x = (int)((float)left * Pixel.GetDensity(this));
+                x = (int)(left * Pixel.GetDensity(this));
 
                 if (right >= 0) {
-                    w = (int) ((float) (right - left) * Pixel.GetDensity(this));
+                    w = (int) ((right - left) * Pixel.GetDensity(this));
                     z = 0;
                 }
                 else {
-                    z = (int)((float)(-right) * Pixel.GetDensity(this));
+                    z = (int)(-right * Pixel.GetDensity(this));
                     w = RelativeLayout.LayoutParams.MATCH_PARENT;
                 }
             }
             else {
                 x = 0;
                 if (right >= 0) {
-                    w = (int) ((float) (-left) * Pixel.GetDensity(this));
-                    z = (int) ((float) ( right) * Pixel.GetDensity(this));
+                    w = (int) (-left * Pixel.GetDensity(this));
+                    z = (int) (right * Pixel.GetDensity(this));
                 }
                 else {
-                    z = (int) ((float) (-right) * Pixel.GetDensity(this));
-                    w = (int) ((float) (-left + right) * Pixel.GetDensity(this));
+                    z = (int) (-right * Pixel.GetDensity(this));
+                    w = (int) ((-left + right) * Pixel.GetDensity(this));
                 }
             }
-            h = (int) ((float) (bottom - top) * Pixel.GetDensity(this));
+            h = (int) ((bottom - top) * Pixel.GetDensity(this));
 
             // A negative top anchors by the bottom margin, |bottom| scaled. The top margin is then
             // zero.
@@ -5240,13 +5230,13 @@ private void StartEngine  () {
                 if (bottom < 0) {
                     bottom = -bottom;
                 }
-                bm = (int) ((float) bottom * Pixel.GetDensity(this));
+                bm = (int) (bottom * Pixel.GetDensity(this));
                 top = 0;
             }
 
             RelativeLayout.LayoutParams rclp = new RelativeLayout.LayoutParams(w, h);
             rclp.leftMargin = x;
-            rclp.topMargin = (int) ((float) top * Pixel.GetDensity(this));
+            rclp.topMargin = (int) (top * Pixel.GetDensity(this));
             rclp.rightMargin = z;
             rclp.bottomMargin = bm;
             iv.setId(cn + kColOffset);
@@ -5289,38 +5279,38 @@ private void StartEngine  () {
             // Same horizontal encoding as the image cell. The width runs from x to w. A negative x
             // or w measures from the right edge.
             if ( x >= 0 ) {
-                thisx = (int)((float)x * Pixel.GetDensity(this));
+                thisx = (int)(x * Pixel.GetDensity(this));
                 if ( w >= 0 ) {
-                    wc = (int)((float)(w - x) * Pixel.GetDensity(this));
+                    wc = (int)((w - x) * Pixel.GetDensity(this));
                     wm = 0;
                 }
                 else {
                     wc = LinearLayout.LayoutParams.MATCH_PARENT;
-                    wm = (int)((float)(-w) * Pixel.GetDensity(this));
+                    wm = (int)(-w * Pixel.GetDensity(this));
                 }
             }
             else {
                 thisx = 0;
                 if ( w >= 0 ) {
-                    wc = (int)((float)(-x) * Pixel.GetDensity(this));
-                    wm = (int)((float)w * Pixel.GetDensity(this));
+                    wc = (int)(-x * Pixel.GetDensity(this));
+                    wm = (int)(w * Pixel.GetDensity(this));
                 }
                 else {
-                    wc = (int)((float)(-x+w) * Pixel.GetDensity(this));
-                    wm = (int)((float)(-w) * Pixel.GetDensity(this));
+                    wc = (int)((-x+w) * Pixel.GetDensity(this));
+                    wm = (int)(-w * Pixel.GetDensity(this));
                 }
             }
-            hc = (int) ( (float)( h - y ) * Pixel.GetDensity( this ) );
+            hc = (int) ( ( h - y ) * Pixel.GetDensity( this ) );
 
             int tm, bm;
             // A negative y anchors from the bottom, using |h| as the bottom margin.
             if ( y >= 0 ) {
-                tm = (int)((float)y * Pixel.GetDensity(this));
+                tm = (int)(y * Pixel.GetDensity(this));
                 bm = 0;
             }
             else {
                 tm = 0;
-                bm = (int)((float)(h < 0 ? -h : h) * Pixel.GetDensity(this));
+                bm = (int)((h < 0 ? -h : h) * Pixel.GetDensity(this));
             }
 
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams( wc, hc );
@@ -5359,10 +5349,10 @@ private void StartEngine  () {
             default:
                 /* One point smaller on small tablets */
                 if ( IsAndroidTabletSmall() ) {
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float) (fontsize - 1));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PT, fontsize - 1);
                 }
                 else {
-                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float) (fontsize));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PT, fontsize);
                 }
                 tv.setTypeface(tv.getTypeface(), fonttype);
                 break;
@@ -5395,8 +5385,8 @@ private void StartEngine  () {
             tv = new TextView(this);
             int wc, wm;
             if ( width < 0 ) {
-                wc = (int)((float)( -width ) * Pixel.GetDensity(this));
-                wm = (int)((float)width      * Pixel.GetDensity(this));
+                wc = (int)(-width * Pixel.GetDensity(this));
+                wm = (int)(width      * Pixel.GetDensity(this));
             }
 
             RelativeLayout.LayoutParams tlp2 = Helpers.RelativeLayoutParamsWW();
@@ -6048,16 +6038,11 @@ private void StartEngine  () {
 	
 	public void TrippleChoice(int nidtype, String str, String title, String str1, String str2, String str4) {
 		Bundle args = new Bundle();
-		CharSequence cstr = str;
-		args.putCharSequence("str", cstr);
-		CharSequence ctitle = title;
-		args.putCharSequence("title", ctitle);
-		CharSequence cstr1 = str1;
-		args.putCharSequence("str1", cstr1);
-		CharSequence cstr2 = str2;
-		args.putCharSequence("str2", cstr2);
-		CharSequence cstr4 = str4;
-		args.putCharSequence("str4", cstr4);
+		args.putCharSequence("str", str);
+		args.putCharSequence("title", title);
+		args.putCharSequence("str1", str1);
+		args.putCharSequence("str2", str2);
+		args.putCharSequence("str4", str4);
 		showDialog(kTrippleChoiceDialog, args);
 	}
 	
@@ -6359,13 +6344,10 @@ private void StartEngine  () {
 			p.setAntiAlias(true);
 			
 			p.getTextBounds(st, 0 ,st.length(), rect);
-			String os = st;
-
-			CharSequence cs = os;
-			float wi = p.measureText(os);
+			float wi = p.measureText(st);
 			
 			// The layout is as wide as the measured text, so a single line does not wrap.
-			StaticLayout layout2 = new StaticLayout(cs, p, (int) Math.ceil(wi),
+			StaticLayout layout2 = new StaticLayout(st, p, (int) Math.ceil(wi),
 					Layout.Alignment.ALIGN_NORMAL, 1, 1, false);
 	    curCanvas.save();
 	    // Shift up so that the given point is the text baseline
@@ -6713,9 +6695,7 @@ private void StartEngine  () {
 
 	private Uri CameraURI() {
 		File file = new File(GetWorkDir() + "tmp/camera.jpg");
-		Uri imageUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
-
-		return imageUri;
+		return FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
 	}
 
 	public void DoImagePickerSelected(int wn, int rslt) {
@@ -6973,9 +6953,7 @@ private void StartEngine  () {
 
         private static int Dimen(final Activity con, final int aDimenID) {
             Resources res = con.getResources();
-            int width = res.getDimensionPixelOffset(aDimenID);
-
-            return width;
+            return res.getDimensionPixelOffset(aDimenID);
         }
 
         ///
@@ -7000,8 +6978,7 @@ private void StartEngine  () {
         ///
 
         private static int FromDP(final Activity con, final int value) {
-            final int p = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, g_metrics);
-            return p;
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, g_metrics);
         }
 
         ///
@@ -7009,8 +6986,7 @@ private void StartEngine  () {
         ///
 
         private static int FromPT(final Activity con, final int value) {
-            final int p = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, value, g_metrics);
-            return p;
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, value, g_metrics);
         }
 
         ///
@@ -7021,8 +6997,7 @@ private void StartEngine  () {
 
         @SuppressWarnings("UnusedDeclaration")
         private static int FromSP(final Activity con, final int value) {
-            final int p = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, g_metrics);
-            return p;
+            return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, g_metrics);
         }
     }
 
@@ -7854,8 +7829,7 @@ private void StartEngine  () {
 		return true;
 	}
 
-	public void OpenFile(String _file_name) {
-		final String file_name = _file_name;
+	public void OpenFile(final String file_name) {
 		// Plain concatenation: GetWorkDir() must end with a separator, or the name is glued onto
 		// the last directory.
 		final String final_filename = GetWorkDir() + file_name;
@@ -8144,9 +8118,7 @@ private void StartEngine  () {
 			rowView.setId(i);
 			rowView.setTag(tv);
 
-			int master_rec_id = i;
-			int index = i;
-			Log.d("HansaActivity", "HansaWorkflowManagerAdapter getView position:" + master_rec_id + " id:" + index);
+			Log.d("HansaActivity", "HansaWorkflowManagerAdapter getView position:" + i + " id:" + i);
 
 			tv.setText(AppJniWorkflowManagerGetCell(wn, cn, i));
 			Log.d("HansaActivity", "HansaWorkflowManagerAdapter getView tv.getText:" + tv.getText());
@@ -8563,13 +8535,12 @@ private void StartEngine  () {
                     // Release events are handed over after the current event has been processed
                     final int x = (int) (motionEvent.getX() / Pixel.GetDensity(ha));
                     final int y = (int) (motionEvent.getY() / Pixel.GetDensity(ha));
-                    final int wn_ = wn;
                     final int motionAction = motionEvent.getAction();
                     // Release events are posted to run after the current event has been handled,
                     // and the handler returns true at once. The action and coordinates are copied
                     // into finals first because the MotionEvent may be recycled before the posted
                     // code runs.
-                    new Handler().post(() -> HansaActivity.this.AppJniOnTouch(wn_, x, y, motionAction, false));
+                    new Handler().post(() -> HansaActivity.this.AppJniOnTouch(wn, x, y, motionAction, false));
                     return true;
                 }
             } catch (RuntimeException e) {
@@ -8909,7 +8880,7 @@ private void StartEngine  () {
         @Override
         public long getItemId(int position)
         {
-            return (long) position;
+            return position;
         }
         @Override
         public View getView(int position, View oldView, ViewGroup parent)
@@ -9106,7 +9077,7 @@ private void StartEngine  () {
             // or a negative value keeps the dimen size.
             if (text_size>0)
             {
-                hlef.label.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float)text_size);
+                hlef.label.setTextSize(TypedValue.COMPLEX_UNIT_PT, text_size);
             }
 
             hlef.psbtn=(ImageButton)hlef.findViewById(R.id.imgbutton);
@@ -9133,7 +9104,7 @@ private void StartEngine  () {
             // set just above.
             if (text_size>0)
             {
-                hlef.editField.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float)(text_size));
+                hlef.editField.setTextSize(TypedValue.COMPLEX_UNIT_PT, text_size);
             }
 
             hlef.editField.setBackgroundColor(Color.TRANSPARENT);
@@ -10083,8 +10054,7 @@ private void StartEngine  () {
             {
                 String s2[] = new String[1];
                 hansaActivity.AppJniDateToM4DateString(year, month, day, s2);
-                String x = s2[0];
-                textView.setText(x);
+                textView.setText(s2[0]);
             });
         }
 
