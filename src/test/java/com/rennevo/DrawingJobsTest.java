@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 38-41 (issue 7): paint view, form editor, error alert, three-way choice. */
+/** Jobs 38-41: paint view, form editor, error alert, three-way choice. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingJobsTest extends ScriptRun {
     /** The engine's drawing shows in the paint view (and the PNG); touches reach it in dp. */

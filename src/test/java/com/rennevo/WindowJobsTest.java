@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7-12 (issue 4): windows, overlay, title bar, toolbars, mode navigator, menus. */
+/** Jobs 7-12: windows, overlay, title bar, toolbars, mode navigator, menus. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WindowJobsTest extends ScriptRun {
     private View shown(int id) {
