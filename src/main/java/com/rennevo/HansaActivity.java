@@ -10006,7 +10006,7 @@ private void StartEngine  () {
             super(ha);
 
             // One-element arrays receive the native routine's output values.
-            int i[] = new int[1];
+            int y[] = new int[1];
             int m[] = new int[1];
             int d[] = new int[1];
             String s1[] = new String[1];
@@ -10034,23 +10034,23 @@ private void StartEngine  () {
             addView(datePicker);
 
             textView.setText(text);
-            ha.AppJniDateStringToDate(text.toString(), i, m, d);
+            ha.AppJniDateStringToDate(text.toString(), y, m, d);
             // A year or day of 0 is treated as no date, and today is used instead. A month of 0 is
             // January: Calendar.MONTH is zero-based, as DatePicker.init expects.
-            if (i[0] == 0 || d[0] == 0)
+            if (y[0] == 0 || d[0] == 0)
             {
                 GregorianCalendar gc = new GregorianCalendar();
-                i[0] = gc.get(Calendar.YEAR);
+                y[0] = gc.get(Calendar.YEAR);
                 m[0] = gc.get(Calendar.MONTH);
                 d[0] = gc.get(Calendar.DAY_OF_MONTH);
 
-                ha.AppJniDateToM4DateString(i[0], m[0], d[0], s1);
+                ha.AppJniDateToM4DateString(y[0], m[0], d[0], s1);
                 textView.setText(s1[0]);
             }
 
             // Every date the user picks is converted by the native side into the text view, which
             // getText reports.
-            datePicker.init(i[0], m[0], d[0], (view, year, month, day) ->
+            datePicker.init(y[0], m[0], d[0], (view, year, month, day) ->
             {
                 String s2[] = new String[1];
                 hansaActivity.AppJniDateToM4DateString(year, month, day, s2);
