@@ -5390,8 +5390,8 @@ private void StartEngine  () {
             }
 
             RelativeLayout.LayoutParams tlp2 = Helpers.RelativeLayoutParamsWW();
-            // Placed right of the previous cell or column (id cn + 199) when the row holds one.
-            tlp2.addRule( RelativeLayout.RIGHT_OF, cn + 199 );
+            // Placed right of the previous cell or column (the id of cn - 1) when the row holds one.
+            tlp2.addRule( RelativeLayout.RIGHT_OF, cn - 1 + kColOffset );
             tlp2.rightMargin = 10;
             tv.setGravity(Gravity.CENTER_VERTICAL);
 
